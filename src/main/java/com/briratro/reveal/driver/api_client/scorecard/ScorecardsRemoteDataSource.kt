@@ -1,0 +1,130 @@
+package com.briratro.reveal.driver.api_client.scorecard
+
+import android.os.AsyncTask
+
+import com.briratro.reveal.driver.api_client.ClientResult
+import com.briratro.reveal.driver.api_client.RetrofitWebServiceClient
+import com.briratro.reveal.driver.data.db.model.types.MetricType
+import com.briratro.reveal.driver.data.network.responses.ScorecardDetailResponse
+import com.briratro.reveal.driver.data.network.responses.ScorecardLeaderBoardResponse
+import com.briratro.reveal.driver.util.Device
+
+import java.lang.ref.WeakReference
+
+class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
+
+    /**
+     * Only the latest task of each kind is held, so a new request replaces the reference and
+     * cancelBackgroundTasks reaches just that one.
+     */
+    private var scorecardDetailAsyncTask: ScorecardDetailAsyncTask? = null
+    private var leaderBoardAsyncTask: LeaderBoardAsyncTask? = null
+
+    override fun cancelBackgroundTasks() {
+        scorecardDetailAsyncTask?.cancel(true)
+        leaderBoardAsyncTask?.cancel(true)
+    }
+
+    override fun getScorecardDetail(
+        metricType: MetricType,
+        callback: ScorecardsDataSource.GetScorecardDetailCallback
+    ) {
+        val getScorecardDetailClientRetrofit: GetScorecardDetailClientRetrofit =
+            GetScorecardDetailClientRetrofit.getInstance(device)
+        // The type is set on the client before the task starts, and the detail task later reads it
+        // back from there for the success callback.
+        getScorecardDetailClientRetrofit.metricType = metricType
+        val task = ScorecardDetailAsyncTask(getScorecardDetailClientRetrofit, callback)
+        scorecardDetailAsyncTask = task
+        task.execute()
+    }
+
+    override fun getLeaderboard(
+        metricType: MetricType,
+        callback: ScorecardsDataSource.GetLeaderboardCallback
+    ) {
+        val leaderboardClientRetrofit: GetLeaderBoardClientRetrofit =
+            GetLeaderBoardClientRetrofit.getInstance(device)
+        leaderboardClientRetrofit.metricType = metricType
+        val task = LeaderBoardAsyncTask(leaderboardClientRetrofit, callback)
+        leaderBoardAsyncTask = task
+        task.execute()
+    }
+
+    private class ScorecardDetailAsyncTask(
+        getScorecardDetailClientRetrofit: GetScorecardDetailClientRetrofit,
+        scorecardDetailCallback: ScorecardsDataSource.GetScorecardDetailCallback
+    ) : AsyncTask<Void, Void, RetrofitWebServiceClient.Response<ScorecardDetailResponse>?>() {
+
+        /**
+         * Both references are weak. If the callback is collected, no result is delivered. If the
+         * client is collected before the background work runs, the result is null and failed is
+         * reported.
+         */
+        private val callbackReference: WeakReference<ScorecardsDataSource.GetScorecardDetailCallback> =
+            WeakReference(scorecardDetailCallback)
+        private val getScorecardDetailClientRetrofitReference:
+                WeakReference<GetScorecardDetailClientRetrofit> =
+            WeakReference(getScorecardDetailClientRetrofit)
+
+        override fun doInBackground(vararg params: Void): RetrofitWebServiceClient.Response<ScorecardDetailResponse>? {
+            val retrofit = getScorecardDetailClientRetrofitReference.get()
+            return retrofit?.run()
+        }
+
+        override fun onPostExecute(response: RetrofitWebServiceClient.Response<ScorecardDetailResponse>?) {
+            super.onPostExecute(response)
+            // A cancelled task reports nothing, neither success nor failed.
+            if (isCancelled) {
+                return
+            }
+            // Success needs a non-null response, a SUCCESS result and a body. Anything else,
+            // including null from a collected client, goes to failed.
+            if (response != null && response.result === ClientResult.SUCCESS && response.responseObject != null) {
+                val scorecardDetailResponse: ScorecardDetailResponse = response.responseObject!!
+                val retrofit = getScorecardDetailClientRetrofitReference.get()
+                // This is read when the result arrives, so it is null if the client has been
+                // collected by then.
+                val type = retrofit?.metricType
+
+                val callback = callbackReference.get()
+                callback?.success(scorecardDetailResponse, type)
+            } else {
+                val callback = callbackReference.get()
+                callback?.failed()
+            }
+        }
+    }
+
+    private class LeaderBoardAsyncTask(
+        leaderboardClientRetrofit: GetLeaderBoardClientRetrofit,
+        callback: ScorecardsDataSource.GetLeaderboardCallback
+    ) : AsyncTask<Void, Void, RetrofitWebServiceClient.Response<ScorecardLeaderBoardResponse>?>() {
+
+        private val callbackReference: WeakReference<ScorecardsDataSource.GetLeaderboardCallback> =
+            WeakReference(callback)
+        private val getLeaderBoardClientRetrofitReference: WeakReference<GetLeaderBoardClientRetrofit> =
+            WeakReference(leaderboardClientRetrofit)
+
+        override fun doInBackground(vararg params: Void): RetrofitWebServiceClient.Response<ScorecardLeaderBoardResponse>? {
+            val retrofit = getLeaderBoardClientRetrofitReference.get()
+            return retrofit?.run()
+        }
+
+        override fun onPostExecute(response: RetrofitWebServiceClient.Response<ScorecardLeaderBoardResponse>?) {
+            super.onPostExecute(response)
+            // Same rules as the detail task: a cancelled task reports nothing, and a missing
+            // response or body means failed.
+            if (isCancelled) {
+                return
+            }
+            if (response != null && response.result === ClientResult.SUCCESS && response.responseObject != null) {
+                val callback = callbackReference.get()
+                callback?.success(response.responseObject!!)
+            } else {
+                val callback = callbackReference.get()
+                callback?.failed()
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.briratro.reveal.driver.ui.fragments.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.ContextThemeWrapper;
+
+import com.briratro.reveal.driver.Logger;
+import com.briratro.reveal.driver.R;
+import com.briratro.reveal.driver.preferences.AppPreferences;
+
+public class LocationSettingsDialog extends DialogFragment {
+
+    public static final String TAG = LocationSettingsDialog.class.getName();
+
+    /**
+     * Static, so it is shared by all instances and overwritten by each show call. The last code
+     * passed is the one used.
+     */
+    private static int REQUEST_CODE;
+
+    private Callback callback;
+
+    public static void show(FragmentManager fragmentManager, int requestCode) {
+        // Any failure while showing, such as committing after the state was saved, is logged and
+        // swallowed. The caller then gets no dialog and no error.
+        try {
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            final Fragment prev = fragmentManager.findFragmentByTag(TAG);
+            REQUEST_CODE = requestCode;
+
+            if (prev != null) {
+                transaction.remove(prev);
+            }
+
+            // also remove a shown no vehicle assignment dialog, so it does not appear together with this one
+            final Fragment prev2 = fragmentManager.findFragmentByTag(NoVehicleAssignmentWarningDialog.TAG);
+            if (prev2 != null) {
+                transaction.remove(prev2);
+            }
+
+            newInstance().show(transaction, TAG);
+        } catch (Exception e) {
+            Logger.e("LocationSettingsDialog exception", e);
+        }
+    }
+
+    public static LocationSettingsDialog newInstance() {
+        return new LocationSettingsDialog();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof Callback) {
+            this.callback = (Callback) activity;
+        } else {
+            throw new IllegalStateException(activity.getClass().getSimpleName() + " must implement "
+                    + Callback.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),R.style.LocationSettingsDialogTheme))
+                .setTitle(R.string.location_services_disabled)
+                .setMessage(R.string.location_services_disabled_question)
+                .setCancelable(false)
+                .setPositiveButton(R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The result goes to the activity's onActivityResult under REQUEST_CODE,
+                        // not to this fragment.
+                        getActivity().startActivityForResult(new Intent(
+                                Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE);
+                        dialog.dismiss();
+                    }
+                })
+                .setNegativeButton(R.string.alert_dialog_no, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        // Declining with no authenticated driver shows the no-vehicle warning. It
+                        // is shown through a separate transaction, so it is not removed by show
+                        // above.
+                        if (AppPreferences.get().getAuthenticatedDriver() == null) {
+                            NoVehicleAssignmentWarningDialog.newInstance().show(getFragmentManager(),
+                                    NoVehicleAssignmentWarningDialog.TAG);
+                        }
+
+                        dialog.dismiss();
+                    }
+                }).create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        return alertDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Runs only when the dialog is cancelled, not when either button dismisses it.
+        callback.onLocationSettingsDialogCancelled();
+    }
+
+    public interface Callback {
+        void onLocationSettingsDialogCancelled();
+    }
+}
