@@ -24,11 +24,11 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   --extra-packages "$packages" -J "$T/r" -F "$T/resources.ap_" 2>&1 | grep -v '^$' | head -50
 M=~/.m2/repository/org/jetbrains
-KC=$M/kotlin/kotlin-compiler-embeddable/2.4.21/kotlin-compiler-embeddable-2.4.21.jar:$M/kotlin/kotlin-stdlib/2.4.21/kotlin-stdlib-2.4.21.jar:$M/kotlin/kotlin-script-runtime/2.4.21/kotlin-script-runtime-2.4.21.jar:$M/kotlin/kotlin-daemon-embeddable/2.4.21/kotlin-daemon-embeddable-2.4.21.jar:$M/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar
+KC=$M/kotlin/kotlin-compiler-embeddable/2.4.21/kotlin-compiler-embeddable-2.4.21.jar:$M/kotlin/kotlin-stdlib/2.4.21/kotlin-stdlib-2.4.21.jar:$M/kotlin/kotlin-script-runtime/2.4.21/kotlin-script-runtime-2.4.21.jar:$M/kotlin/kotlin-daemon-embeddable/2.4.21/kotlin-daemon-embeddable-2.4.21.jar:$M/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar:$M/annotations/26.0.2-1/annotations-26.0.2-1.jar
 echo "== kotlinc"
 java -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 \
   -Xnullability-annotations=@android.annotation:warn -cp "$cp" -d "$T/kt" "$T/app-src" "$T/r" 2>&1 \
-  | grep -E '^(error|.*: error)' | sed "s#$T/##" | grep -E -- "$pat"
+  | grep -E '^(error|.*: error)|Exception|Error:' | sed "s#$T/##" | grep -E -- "$pat"
 echo "== javac"
 find "$T/app-src" "$T/r" -name '*.java' > "$T/files.txt"
 javac -nowarn -proc:none -Xmaxerrs 10000 -encoding UTF-8 -d "$T/classes" -cp "$cp:$T/kt" @"$T/files.txt" > "$T/javac.log" 2>&1

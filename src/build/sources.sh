@@ -5,6 +5,7 @@
 # project root; # starts a comment). The list holds what does not compile yet.
 set -euo pipefail
 out=${APP_SRC:-target/app-src}
+list=${EXCLUDED_LIST:-src/build/excluded.txt}
 rm -rf "$out" && mkdir -p "$out"
 cp -r src/main/java/. "$out"/
 if [ -d stubs ]; then
@@ -12,7 +13,7 @@ if [ -d stubs ]; then
     dest=$out/${f#stubs/}; mkdir -p "$(dirname "$dest")"; cp "$f" "$dest"
   done
 fi
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' src/build/excluded.txt | while read -r f; do
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$list" | while read -r f; do
   [ -n "$f" ] || continue
   case "$f" in
     src/main/java/*) rm -f "$out/${f#src/main/java/}" ;;

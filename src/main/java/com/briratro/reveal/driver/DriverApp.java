@@ -152,7 +152,7 @@ public class DriverApp extends MultiDexApplication implements Application.Activi
 
 
     private void resetLastUpdateStop() {
-        DBClientImpl.getInstance().updateLastUpdateStopForDrivers(0);
+        DBClientImpl.getInstance().updateLastUpdateStopForDrivers(0L);
     }
 
     /**

@@ -376,7 +376,7 @@ public class ControllerFragment extends Fragment implements IControllerFragment,
     }
 
     @Override
-    public Collection<Vehicle> getActiveVehicles() {
+    public java.util.List<Vehicle> getActiveVehicles() {
         return getVehiclesController().getActiveVehicles();
     }
 

@@ -75,7 +75,7 @@ public interface IControllerFragment {
     void runGoogleMapUrlSigner(int width, int height, double latitude,
                                double longitude);
 
-    Collection<Vehicle> getActiveVehicles();
+    java.util.List<Vehicle> getActiveVehicles();
 
     Collection<Vehicle> getRecentVehicles();
 

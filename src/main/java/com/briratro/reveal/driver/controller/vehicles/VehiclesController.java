@@ -184,7 +184,7 @@ public class VehiclesController implements VehicleLocationManager.LocationListen
     /**
      * Chooses the local database or the last online search results.
      */
-    public Collection<Vehicle> getActiveVehicles() {
+    public List<Vehicle> getActiveVehicles() {
 
         PersistentPrefs.VehicleDownloadQuestionState vehicleDownloadQuestionState = null;
 

@@ -72,7 +72,7 @@ public class DBClientImpl implements DBClient {
     @Override
     public <MODEL extends DBModel> DBOperationState saveDBEntity(MODEL entity) {
         // The DAO is chosen from the runtime class of the entity, so entity must not be null.
-        DBOperationState result = getHelper().getDaoByClass(entity.getClass()).save(entity);
+        DBOperationState result = getHelper().getDaoByClass((Class<MODEL>) entity.getClass()).save(entity);
         releaseHelper();
         return result;
     }
@@ -90,7 +90,7 @@ public class DBClientImpl implements DBClient {
         // The DAO is chosen from the first element's class. All elements are expected to share
         // that class, and a mixed collection still goes to the first element's DAO.
         MODEL item = entityCollection.iterator().next();
-        result = dbHelper.getDaoByClass(((DBModel) item).getClass()).saveAll(entityCollection);
+        result = dbHelper.getDaoByClass((Class<MODEL>) item.getClass()).saveAll(entityCollection);
         releaseHelper();
         return result;
     }

@@ -414,7 +414,7 @@ public class LoginActivity extends FragmentActivity implements
             }
 
             if (!RestClient.isInitialised() && (driver != null)) {
-                final RegionData regionData = RegionData.forDriver(appPreferences.getAuthenticatedDriver());
+                final Region regionData = RegionData.forDriver(appPreferences.getAuthenticatedDriver());
                 RestClient.create(regionData.getApiSecurityURLString());
             }
         }

@@ -272,7 +272,7 @@ public class ScorecardDetailsFragment extends Fragment implements TabBarLayout.T
 
         // RecyclerView onItemClickListener
         myRecycler.setOnItemClickListener(((adapter, pos, view) -> {
-            LeaderBoardListItem.ListItem item = adapter.getItem(pos);
+            LeaderBoardListItem.ListItem item = (LeaderBoardListItem.ListItem) adapter.getItem(pos);
             // Only a title bar in the warning state responds to taps, by opening the no-data
             // dialog.
             if ( item.getType() == LeaderBoardListItem.ListItem.Type.ITEM_TYPE_TITLE ) {

@@ -91,7 +91,7 @@ public class ScorecardFragment extends Fragment
         // Only complete tiles open the detail page, so clicks on loading or unavailable tiles do
         // nothing.
         metricList.setOnItemClickListener((parent, position, viewId) -> {
-            ScorecardMetricTile.Tile item = parent.getItem(position);
+            ScorecardMetricTile.Tile item = (ScorecardMetricTile.Tile) parent.getItem(position);
             if (item != null && item.getState() == ScorecardMetricTile.Tile.State.STATE_COMPLETE) {
                 scorecardActionListener.onEnterScorecardDetailPage(item.getMetricType(),
                         item.getTitle(getActivity()), item.isHighlighted());

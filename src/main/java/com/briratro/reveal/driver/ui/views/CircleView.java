@@ -39,7 +39,7 @@ public class CircleView extends View {
      * setColor must come before draw(), which reads the colour once. The returned view has no
      * parent yet.
      */
-    public static View create(Context context, int color, int initialDiameter) {
+    public static CircleView create(Context context, int color, int initialDiameter) {
         CircleView child = new CircleView(context);
         child.setDiameter(initialDiameter);
         child.setColor(color);

@@ -1,0 +1,6 @@
+package com.telmera.vzcauth.network
+
+interface LoginListener {
+    fun onSuccess(token: String)
+    fun onFailure(loginErrorType: LoginErrorType)
+}
