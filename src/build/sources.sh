@@ -4,7 +4,7 @@
 # javac compile, leaving out the files listed in src/build/excluded.txt (paths relative to the
 # project root; # starts a comment). The list holds what does not compile yet.
 set -euo pipefail
-out=${APP_SRC:-target/app-src}
+out=${APP_SRC:-${TARGET:-target}/app-src}
 list=${EXCLUDED_LIST:-src/build/excluded.txt}
 rm -rf "$out" && mkdir -p "$out"
 cp -r src/main/java/. "$out"/

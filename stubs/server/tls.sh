@@ -4,20 +4,23 @@
 # OUTDIR/server.p12 (key, for the server), OUTDIR/trust.p12 (trusted certificate, for
 # -Djavax.net.ssl.trustStore), OUTDIR/server.pem (for curl --cacert). Password: changeit.
 # Idempotent: the certificate is made again only when missing or when the host list changed.
-# Usage: tls.sh OUTDIR
+# Usage: tls.sh OUTDIR [ADDRESS]   (ADDRESS: the loopback address the server listens on, 127.0.0.1
+# unless several builds run at once)
 set -eu
-OUT=${1:?usage: tls.sh OUTDIR}
+OUT=${1:?usage: tls.sh OUTDIR [ADDRESS]}
+IP=${2:-127.0.0.1}
 PASS=changeit
 HOSTS="da.us.driver-api.example da.eu.driver-api.example us.api.example eu.api.example \
 api.us.telematics-auth.example api.eu.telematics-auth.example version.mavi-service.example \
-login.platform.vehicle-cloud.example"
+login.platform.vehicle-cloud.example auth.us.telematics-auth.example"
 
 mkdir -p "$OUT"
 OUT=$(cd "$OUT" && pwd)
 
 # Hosts file (rewritten every time: the machine's own name may change).
 {
-    echo "127.0.0.1 localhost $(hostname) $HOSTS"
+    echo "127.0.0.1 localhost $(hostname)"
+    echo "$IP $HOSTS"
     echo "::1 localhost"
 } > "$OUT/hosts.tmp"
 mv "$OUT/hosts.tmp" "$OUT/hosts"
