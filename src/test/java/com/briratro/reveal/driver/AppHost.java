@@ -2,9 +2,14 @@ package com.briratro.reveal.driver;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.briratro.reveal.driver.stubserver.StubServer;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,8 +19,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the parts of the device and its network that Robolectric leaves to the test: the
- * replacement server of stubs/server answers for the app's hosts, and the media player knows the
- * login screen's video (as a device's decoder would).
+ * replacement server of stubs/server answers for the app's hosts, the device has its Android id,
+ * and the media player knows the login screen's video (as a device's decoder would).
  */
 public final class AppHost {
 
@@ -28,6 +33,8 @@ public final class AppHost {
         StubServer server = StubServer.get();
         server.reset();
         Context context = RuntimeEnvironment.getApplication();
+        // A device has an Android id; Robolectric's starts empty.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Uri video = Uri.parse("android.resource://" + context.getPackageName() + "/2131755009");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, video),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -35,13 +42,14 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper until the condition holds: the app's own background threads (network,
-     * database) answer on the main looper. Fails after the given time.
+     * Runs the main looper until the condition holds, its clock moving on with real time (so the
+     * app's animations end): the app's own background threads (network, database) answer on the
+     * main looper. Fails after the given time.
      */
     public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -54,5 +62,19 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger's tap on the view: touch down and up at its centre, as the screen delivers it. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -74,6 +74,15 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 // A task cancelled before its worker started still reports onCancelled.
                 if (!taskInvoked.get()) {
                     postResult(null);
+                    return;
+                }
+                // As android.os.AsyncTask: a failure in doInBackground is thrown on the worker.
+                try {
+                    get();
+                } catch (ExecutionException e) {
+                    throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
+                } catch (InterruptedException | java.util.concurrent.CancellationException e) {
+                    // cancelled: onCancelled reports it
                 }
             }
         };

@@ -31,7 +31,7 @@ public class VehicleDao extends BaseDao<Vehicle> {
         try {
 
             QueryBuilder<Vehicle, Long> vehicleQueryBuilder = queryBuilder();
-            vehicleQueryBuilder.limit(1L);
+            // queryForFirst already limits the query to one row (a second LIMIT is a syntax error).
 
             QueryBuilder<Assignment, Long> assignmentQueryBuilder = dbHelper.getAssignmentDao().queryBuilder();
             assignmentQueryBuilder.where()
