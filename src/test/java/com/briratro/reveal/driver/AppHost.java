@@ -2,6 +2,8 @@ package com.briratro.reveal.driver;
 
 import android.content.Context;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -9,6 +11,9 @@ import android.view.View;
 
 import com.briratro.reveal.driver.stubserver.StubServer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +55,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            drawFrame();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -76,5 +82,34 @@ public final class AppHost {
         down.recycle();
         up.recycle();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Draws every window once, as the display does each frame: Robolectric's windows have no
+     * surface, so the view animations (android.view.animation) that move on only while drawn
+     * would stand still.
+     */
+    @SuppressWarnings("unchecked")
+    private static void drawFrame() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field viewsField = global.getDeclaredField("mViews");
+            viewsField.setAccessible(true);
+            Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+            attachInfoField.setAccessible(true);
+            for (View root : new ArrayList<>((List<View>) viewsField.get(instance))) {
+                Object attachInfo = attachInfoField.get(root);
+                if (attachInfo == null || root.getWidth() == 0 || root.getHeight() == 0) {
+                    continue;
+                }
+                Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

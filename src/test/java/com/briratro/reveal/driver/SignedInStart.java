@@ -17,6 +17,7 @@ import com.briratro.reveal.driver.data.local.Region;
 import com.briratro.reveal.driver.region.RegionData;
 import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.ui.login.LoginActivity;
+import com.briratro.reveal.driver.ui.today.TodayFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +37,7 @@ public final class SignedInStart {
     private SignedInStart() {
     }
 
-    /** Signs in as driver1 and returns the MainActivity the login opened, resumed. */
+    /** Signs in as driver1 and returns the MainActivity the login opened, resumed, at Today. */
     public static MainActivity signIn() {
         return signIn(USER, PASSWORD);
     }
@@ -52,7 +53,11 @@ public final class SignedInStart {
             AppHost.waitFor("home", () -> peekNext(login) != null, 20000);
         }
         Intent home = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        // The first home screen after a sign-in plays the splash animation, then opens Today.
+        AppHost.waitFor("Today", () -> main.getSupportFragmentManager()
+                .findFragmentByTag(TodayFragment.TAG) != null, 20000);
+        return main;
     }
 
     /** The launcher with the form filled in and the region picked; the terms are next. */
