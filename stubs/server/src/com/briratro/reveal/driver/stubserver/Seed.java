@@ -77,6 +77,8 @@ final class Seed {
         String username;
         String password;
         String platform = "REVEAL";
+        /** Where user discovery finds the user ({systemId, regionId}); none: own platform, account region. */
+        List<Location> locations = new ArrayList<>();
         String firstName;
         String lastName;
         String guid;
@@ -88,6 +90,11 @@ final class Seed {
         List<Metric> scorecardMetrics = new ArrayList<>();
         /** Key: metric type as a string. */
         Map<String, Score> scores = new LinkedHashMap<>();
+    }
+
+    static final class Location {
+        int systemId;
+        int regionId;
     }
 
     static final class Metric {

@@ -93,6 +93,7 @@ public final class StubServer {
     private final List<PushRegistration> pushRegistrations = new ArrayList<>();
     private final List<StoredItem> items = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<String> requestUris = new ArrayList<>();
 
     /** An assignment as stored (from POST /v1/assignments, the seed or {@link #assignVehicle}). */
     public static final class AssignmentRecord {
@@ -322,6 +323,7 @@ public final class StubServer {
         pushRegistrations.clear();
         items.clear();
         requests.clear();
+        requestUris.clear();
     }
 
     private static void prepareStop(Seed.Stop st, Instant now, ZoneId zone) {
@@ -376,6 +378,11 @@ public final class StubServer {
     /** Forgets every token issued to the user: their next calls get 401. */
     public synchronized void forgetTokensOf(String username) {
         tokens.values().removeIf(t -> t.username.equalsIgnoreCase(username));
+    }
+
+    /** Changes the user's password (as if changed elsewhere): sign-ins with the old one get 401. */
+    public synchronized void setPassword(String username, String password) {
+        driverByUsername(username).password = password;
     }
 
     /** Number of known, active tokens of the user. */
@@ -496,6 +503,11 @@ public final class StubServer {
         return new ArrayList<>(requests);
     }
 
+    /** "METHOD /path?query" (the raw query, if any) of every request since the last reset, in order. */
+    public synchronized List<String> requestUris() {
+        return new ArrayList<>(requestUris);
+    }
+
     // =====================================================================================
     // HTTP plumbing
     // =====================================================================================
@@ -509,6 +521,7 @@ public final class StubServer {
             }
             synchronized (this) {
                 requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+                requestUris.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                 try {
                     reply = route(ex, new String(body, StandardCharsets.UTF_8));
                 } catch (HttpError e) {
@@ -561,6 +574,10 @@ public final class StubServer {
         if (path.equals("/v1/version")) {
             requireMethod(method, "GET");
             return version(query);
+        }
+        if (path.equals("/v1/user/locations")) {
+            requireMethod(method, "GET");
+            return userLocations(query.get("username"));
         }
         if (path.equals("/maps/api/streetview")) {
             requireMethod(method, "GET");
@@ -659,6 +676,24 @@ public final class StubServer {
         }
         JsonObject r = new JsonObject();
         r.addProperty("token", newToken(d));
+        return json(r);
+    }
+
+    /** User discovery: the user's {systemId (1 REVEAL, 2 FLEET), regionId}; [] for an unknown user. */
+    private Reply userLocations(String username) throws HttpError {
+        if (username == null || username.isEmpty()) {
+            throw new HttpError(400, "username required");
+        }
+        Seed.Driver d = driverByUsername(username);
+        JsonArray r = new JsonArray();
+        if (d != null && d.locations.isEmpty()) {
+            JsonObject l = new JsonObject();
+            l.addProperty("systemId", "FLEET".equalsIgnoreCase(d.platform) ? 2 : 1);
+            l.addProperty("regionId", account(d.accountId).regionId);
+            r.add(l);
+        } else if (d != null) {
+            r = gson.toJsonTree(d.locations).getAsJsonArray();
+        }
         return json(r);
     }
 
