@@ -21,6 +21,7 @@ import com.briratro.reveal.driver.ui.today.TodayFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A signed-in start, the way a driver gets there: the launcher's login form (user name, password,
@@ -43,7 +44,8 @@ public final class SignedInStart {
     }
 
     public static MainActivity signIn(String user, String password) {
-        LoginActivity login = openLogin(user, password);
+        ActivityController<LoginActivity> controller = openLoginController(user, password);
+        LoginActivity login = controller.get();
         View accept = waitForView(login, R.id.accept);
         AppHost.tap(accept);
         AppHost.waitFor("home or vehicle pick", () -> shown(login, R.id.fragment_nearby_vehicles_skip_button)
@@ -53,6 +55,10 @@ public final class SignedInStart {
             AppHost.waitFor("home", () -> peekNext(login) != null, 20000);
         }
         Intent home = shadowOf(login).getNextStartedActivity();
+        if (login.isFinishing()) {
+            // As Android would: the finished login screen goes away once home is shown.
+            controller.pause().stop().destroy();
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         // The first home screen after a sign-in plays the splash animation, then opens Today.
         AppHost.waitFor("Today", () -> main.getSupportFragmentManager()
@@ -62,15 +68,20 @@ public final class SignedInStart {
 
     /** The launcher with the form filled in and the region picked; the terms are next. */
     public static LoginActivity openLogin(String user, String password) {
+        return openLoginController(user, password).get();
+    }
+
+    private static ActivityController<LoginActivity> openLoginController(String user, String password) {
         placeDevice();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         AppHost.tap(login.findViewById(R.id.submit_button));
         pickRegion(login, "US_LIVE");
-        return login;
+        return controller;
     }
 
     /** Taps the region with the given key in the region picker. */

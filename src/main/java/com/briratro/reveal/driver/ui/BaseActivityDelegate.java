@@ -65,11 +65,9 @@ public class BaseActivityDelegate {
      * Perform logout from activity with calling activity finish
      */
     public void performLogoutAndFinish() {
-        // Push unregistration starts before preferences and auth are cleared. The request runs in
-        // the background, and a failure there never stops the logout.
+        // Push unregistration runs in the background while the session is still set; preferences
+        // and auth are cleared when it has ended, and a failure there never stops the logout.
         unRegisterPushNotification();
-        performLogout();
-        activity.finish();
     }
 
     public void performLogout() {
@@ -118,6 +116,12 @@ public class BaseActivityDelegate {
                     Logger.e("%s %s %s", activity.getClass().getName(), "unRegisterPushNotification", e);
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                performLogout();
+                activity.finish();
             }
         }.execute(null, null, null);
     }

@@ -13,10 +13,6 @@ public class RegisterPushNotificationClientRetrofit extends RetrofitWebServiceCl
 
     public RegisterPushNotificationClientRetrofit(Device device,Context context) {
         super(device,PushNotificationRegisterResponse.class,ClientResult.valuesDefault(),context);
-
-        // Stores the app version code every time a client is built, whether or not a registration
-        // request later runs or succeeds.
-        FCMTokenPreferenceHelper.get(context).setRegisteredVersionCode(device.getAppVersionCode());
     }
 
     /**
@@ -30,7 +26,10 @@ public class RegisterPushNotificationClientRetrofit extends RetrofitWebServiceCl
     protected RestClient.TypedResponse<PushNotificationRegisterResponse> executeRequest() {
         // The token is read from preferences when the request runs, so the latest saved token is
         // sent.
-        return RestClient.getInstance().registerPushNotification(FCMTokenPreferenceHelper.get(context).getFCMToken());
+        RestClient.TypedResponse<PushNotificationRegisterResponse> response = RestClient.getInstance().registerPushNotification(FCMTokenPreferenceHelper.get(context).getFCMToken());
+        // Stored once the server has taken the registration, so shouldReRegister turns true after an update.
+        FCMTokenPreferenceHelper.get(context).setRegisteredVersionCode(device.getAppVersionCode());
+        return response;
     }
 
 }
