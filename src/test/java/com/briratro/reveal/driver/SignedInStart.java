@@ -48,8 +48,11 @@ public final class SignedInStart {
         LoginActivity login = controller.get();
         View accept = waitForView(login, R.id.accept);
         AppHost.tap(accept);
-        AppHost.waitFor("home or vehicle pick", () -> shown(login, R.id.fragment_nearby_vehicles_skip_button)
-                || peekNext(login) != null, 20000);
+        // The app asks for a location only now; the device keeps giving fixes, as a device does.
+        AppHost.waitFor("home or vehicle pick", () -> {
+            placeDevice();
+            return shown(login, R.id.fragment_nearby_vehicles_skip_button) || peekNext(login) != null;
+        }, 20000);
         if (peekNext(login) == null) {
             AppHost.tap(login.findViewById(R.id.fragment_nearby_vehicles_skip_button));
             AppHost.waitFor("home", () -> peekNext(login) != null, 20000);

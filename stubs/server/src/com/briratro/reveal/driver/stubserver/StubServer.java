@@ -498,6 +498,11 @@ public final class StubServer {
         a.features.add(f);
     }
 
+    /** Withdraws a stop status from the account (as the office would): changes to it then get 400. */
+    public synchronized void removeStopStatus(long accountId, long statusId) {
+        account(accountId).stopStatuses.removeIf(s -> s.statusId == statusId);
+    }
+
     /** "METHOD /path" of every request since the last reset, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);

@@ -657,7 +657,8 @@ public class StopDetailsFragment extends Fragment implements
 
     @Override
     public void onContinueClicked() {
-        // Values stored per choice: 1 for other apps, 0 for Google Maps, 2 for Telogis navigation.
+        // Values stored per choice, in the numbering NavigationOptionSelectFragment reads: 0 for
+        // Google Maps, 1 for Telogis navigation (and for other apps).
         AppPreferences.get().setNavOptionSelected(1);
         hideNavOptionsSelect(NavAction.OTHERS);
     }
@@ -672,7 +673,7 @@ public class StopDetailsFragment extends Fragment implements
 
     @Override
     public void onContinueWithTelogisNavClicked() {
-        AppPreferences.get().setNavOptionSelected(2);
+        AppPreferences.get().setNavOptionSelected(1);
         AppPreferences.get().setRoutingApp("com.telogis.nav6");
         hideNavOptionsSelect(NavAction.TELOGIS_NAV);
     }

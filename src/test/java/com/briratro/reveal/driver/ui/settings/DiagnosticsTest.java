@@ -1,0 +1,65 @@
+package com.briratro.reveal.driver.ui.settings;
+
+import static com.briratro.reveal.driver.ui.settings.SettingsSteps.click;
+import static com.briratro.reveal.driver.ui.settings.SettingsSteps.list;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.briratro.reveal.driver.AppHost;
+import com.briratro.reveal.driver.R;
+import com.briratro.reveal.driver.controller.ControllerFragment;
+import com.briratro.reveal.driver.data.db.DBClientImpl;
+import com.briratro.reveal.driver.data.db.model.types.StopStatusType;
+import com.briratro.reveal.driver.preferences.AppPreferences;
+import com.briratro.reveal.driver.services.synchronization.stop_status.StopStatusHistorySyncService;
+import com.briratro.reveal.driver.ui.MainActivity;
+import com.briratro.reveal.driver.util.DateUtils;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J17: the diagnostic rows show the stored times, the assigned vehicle and the pending counts. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsTest {
+
+    @Test
+    public void diagnosticsShowStoredTimesVehicleAndPendingCounts() {
+        MainActivity main = SettingsSteps.signedInSettings();
+        // the stop sync the home screen asked for refreshes the stops; a status change then waits for upload
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (StopStatusHistorySyncService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(StopStatusHistorySyncService.class, i).create().startCommand(0, 1);
+            }
+        }
+        AppHost.waitFor("stops refreshed", () -> DBClientImpl.getInstance().getStop(5003L) != null
+                && AppPreferences.get().getStopRefreshTime() > 0, 15000);
+        ControllerFragment.create(main.getSupportFragmentManager())
+                .updateStopStatus(DBClientImpl.getInstance().getStop(5003L), StopStatusType.COMPLETE);
+
+        click(list(main, SettingsListFragment.class), 2);
+        ListView rows = list(main, DiagnosticSettingsFragment.class);
+        // stop refresh, stop update, vehicle assignment, vehicle sync, login, pending stops, pending assignments
+        assertEquals(7, rows.getAdapter().getCount());
+        assertEquals(time(AppPreferences.get().getStopRefreshTime()), value(rows, 0));
+        assertEquals(main.getString(R.string.no_vehicle_assigned), value(rows, 2));
+        assertEquals(time(AppPreferences.get().getLoginTime()), value(rows, 4));
+        assertEquals("1", value(rows, 5));
+        assertEquals("0", value(rows, 6));
+    }
+
+    private static String time(long millis) {
+        DateTime time = new DateTime(millis);
+        return DateUtils.formatDate(time, "MM/dd/yyyy") + " " + DateUtils.formatTime(time, "h:mm a");
+    }
+
+    private static String value(ListView list, int position) {
+        return ((DiagnosticSettingsListViewItem) list.getAdapter().getItem(position)).getItemAdditionalInfo();
+    }
+}

@@ -1,0 +1,45 @@
+package com.briratro.reveal.driver.ui.settings;
+
+import static com.briratro.reveal.driver.ui.settings.SettingsSteps.click;
+import static com.briratro.reveal.driver.ui.settings.SettingsSteps.list;
+import static com.briratro.reveal.driver.ui.settings.SettingsSteps.menuPosition;
+import static com.briratro.reveal.driver.ui.settings.SettingsSteps.waitForFragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.briratro.reveal.driver.AppHost;
+import com.briratro.reveal.driver.DriverApp;
+import com.briratro.reveal.driver.R;
+import com.briratro.reveal.driver.data.db.DBClientImpl;
+import com.briratro.reveal.driver.data.local.Feature;
+import com.briratro.reveal.driver.stubserver.StubServer;
+import com.briratro.reveal.driver.ui.MainActivity;
+import com.briratro.reveal.driver.ui.scorecard.ScorecardFragment;
+import com.briratro.reveal.driver.ui.today.TodayFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J20: a feature switched off on the server is fetched, stored and drops its menu tile. */
+@RunWith(RobolectricTestRunner.class)
+public class ResetConfigurationTest {
+
+    @Test
+    public void resetConfigurationSavesChangedFeaturesAndRebuildsMenu() {
+        MainActivity main = SettingsSteps.signedInSettings();
+        StubServer.get().setFeature(3, "scorecard", false);
+        click(list(main, SettingsListFragment.class), 5);
+        ResetConfigurationFragment reset = waitForFragment(main, ResetConfigurationFragment.class);
+        reset.getView().findViewById(R.id.settings_reset_button).performClick();
+        AppHost.waitFor("dialog", () -> main.getFragmentManager().findFragmentByTag("100") != null, 10000);
+        assertEquals(R.string.settings_reset_configuration_changes_applied_text,
+                main.getFragmentManager().findFragmentByTag("100").getArguments().getInt("message"));
+        assertFalse(DriverApp.getInstance().getAccount().isFeatureEnabled(Feature.FEATURE_SCORECARD));
+        assertFalse(DBClientImpl.getInstance().getAccount(3L).isFeatureEnabled(Feature.FEATURE_SCORECARD));
+        assertNull(menuPosition(main, ScorecardFragment.TAG));
+        assertNotNull(menuPosition(main, TodayFragment.TAG));
+    }
+}
