@@ -1,8 +1,12 @@
 package com.briratro.reveal.driver.ui.home;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,17 +17,29 @@ import android.widget.TextView;
 
 import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.SignedInStart;
+import com.briratro.reveal.driver.services.synchronization.assignment.AssignmentSyncService;
+import com.briratro.reveal.driver.services.synchronization.stop_status.StopStatusHistorySyncService;
 import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.ui.today.TodayFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 
-/** B5: losing the network shows the offline banner on the map; regaining it hides it. */
+/**
+ * B5: losing the network shows the offline banner on the map; regaining it hides it and, after a
+ * return from the background, restarts the uploads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityBannerTest {
 
@@ -42,10 +58,38 @@ public class ConnectivityBannerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.waitFor("offline banner shown", () -> bannerShown(today), 10000);
 
+        // Back from the background while offline: regaining the network restarts the uploads.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "onPostResume"); // resumes the fragments
+        while (shadowOf(app).getNextStartedService() != null) {
+            // only what regaining the network starts counts below
+        }
+
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.waitFor("offline banner hidden", () -> !bannerShown(today), 10000);
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(StopStatusHistorySyncService.class.getName())
+                && started.contains(AssignmentSyncService.class.getName()));
+    }
 
+    /** Android's part: the importance the system gives the app's process. */
+    private static void setImportance(Context context, int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = context.getPackageName();
+        info.importance = importance;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
     private static boolean bannerShown(View view) {
