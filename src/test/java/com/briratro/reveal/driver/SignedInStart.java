@@ -44,6 +44,11 @@ public final class SignedInStart {
     }
 
     public static MainActivity signIn(String user, String password) {
+        return signInHome(user, password).get();
+    }
+
+    /** As signIn, giving the home screen's controller (to send the app to the background and back). */
+    public static ActivityController<MainActivity> signInHome(String user, String password) {
         ActivityController<LoginActivity> controller = openLoginController(user, password);
         LoginActivity login = controller.get();
         View accept = waitForView(login, R.id.accept);
@@ -62,9 +67,9 @@ public final class SignedInStart {
             // As Android would: the finished login screen goes away once home is shown.
             controller.pause().stop().destroy();
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
         // The first home screen after a sign-in plays the splash animation, then opens Today.
-        AppHost.waitFor("Today", () -> main.getSupportFragmentManager()
+        AppHost.waitFor("Today", () -> main.get().getSupportFragmentManager()
                 .findFragmentByTag(TodayFragment.TAG) != null, 20000);
         return main;
     }

@@ -15,9 +15,7 @@ import com.briratro.reveal.driver.R;
 import com.briratro.reveal.driver.SignedInStart;
 import com.briratro.reveal.driver.services.synchronization.assignment.AssignmentSyncService;
 import com.briratro.reveal.driver.ui.MainActivity;
-import com.briratro.reveal.driver.ui.login.LoginActivity;
 import com.briratro.reveal.driver.ui.nav.MenuTile;
-import com.briratro.reveal.driver.ui.today.TodayFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,33 +37,8 @@ final class VehicleSteps {
         return signInHome().get();
     }
 
-    /**
-     * SignedInStart's sign-in (driver1, Skip at the vehicle pick, home at Today), with the parts
-     * Android plays there: fixes while the vehicle check waits for one (else it waits out its
-     * 20 s timeout), the covered login screen stopped, the splash dialog's frames drawn.
-     */
     static ActivityController<MainActivity> signInHome() {
-        LoginActivity login = SignedInStart.openLogin(SignedInStart.USER, SignedInStart.PASSWORD);
-        AppHost.tap(SignedInStart.waitForView(login, R.id.accept));
-        waitWithFixes("vehicle pick", () -> login.findViewById(R.id.fragment_nearby_vehicles_skip_button) != null
-                && login.findViewById(R.id.fragment_nearby_vehicles_skip_button).isShown());
-        AppHost.tap(login.findViewById(R.id.fragment_nearby_vehicles_skip_button));
-        AppHost.waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
-        MainActivity main = home.get();
-        new android.app.Instrumentation().callActivityOnStop(login);
-        // The splash's spinning circles end on an animation repeat, which needs drawn frames.
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
-        AppHost.waitFor("Today", () -> {
-            Dialog splash = ShadowDialog.getLatestDialog();
-            if (splash != null && splash.isShowing()) {
-                splash.getWindow().getDecorView().draw(canvas);
-            }
-            return main.getSupportFragmentManager().findFragmentByTag(TodayFragment.TAG) != null;
-        }, 20000);
-        return home;
+        return SignedInStart.signInHome(SignedInStart.USER, SignedInStart.PASSWORD);
     }
 
     /** Taps the menu tile with the given tag. */
