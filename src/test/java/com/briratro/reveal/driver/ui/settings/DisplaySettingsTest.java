@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.R;
 import com.briratro.reveal.driver.preferences.AppPreferences;
 import com.briratro.reveal.driver.ui.MainActivity;
@@ -39,7 +40,7 @@ public class DisplaySettingsTest {
         SettingsSteps.openMenu(main, TodayFragment.TAG);
         ListView tiles = (ListView) waitForFragment(main, TodayFragment.class).getView()
                 .findViewById(R.id.fragment_today_info_tile_list_view);
-        assertTrue(tiles.getAdapter().getCount() > 0);
+        AppHost.waitFor("tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0, 10000);
         for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
             assertFalse(tiles.getAdapter().getItem(i) instanceof StopsTile);
         }
