@@ -52,7 +52,9 @@ public class LogoutTest {
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AppHost.waitFor("unregister", () -> server.pushRegistrations().isEmpty(), 10000);
+        // The session is cleared once the unregister request has ended.
+        AppHost.waitFor("unregister and logout", () -> server.pushRegistrations().isEmpty()
+                && AppPreferences.get().getAuthenticatedDriver() == null, 10000);
         assertTrue(server.requests().contains("POST /v1/pushnotification/unregister"));
         assertNull(AppPreferences.get().getAuthenticatedDriver());
         assertEquals(LoginState.LOGIN, AppPreferences.get().getLoginState());
