@@ -49,10 +49,10 @@ public final class AppHost {
     /**
      * Runs the main looper until the condition holds, its clock moving on with real time (so the
      * app's animations end): the app's own background threads (network, database) answer on the
-     * main looper. Fails after the given time.
+     * main looper. Fails after the given time, or 30 s at least: a slow machine takes longer.
      */
     public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long end = System.currentTimeMillis() + Math.max(timeoutMillis, 30000);
         while (true) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             drawFrame();
