@@ -107,6 +107,20 @@ public class SignInScreensTest {
         assertEquals(1, server.activeTokenCount("driver3@example.com"));
         assertEquals(VZCRegion.Europe, authHelper.getSelectedRegion());
         assertEquals(EnvironmentUrl.AUTHENTICATION_EU_URL, authHelper.getSelectedAuthUrl());
+
+        // Fleet, the user's one location there: no region to choose, signed in to Fleet's sign-in
+        authHelper.startLogin();
+        LoginActivity fleetLogin = start(LoginActivity.class, shadowOf(app).getNextStartedActivity());
+        ((EditText) fleetLogin.findViewById(R.id.editTextUsername)).setText("driver3@example.com");
+        ((EditText) fleetLogin.findViewById(R.id.editTextPassword)).setText("pass3");
+        fleetLogin.findViewById(R.id.buttonLogin).performClick();
+        AppHost.waitFor("platform selection", () -> shadowOf(fleetLogin).peekNextStartedActivity() != null, 10000);
+        PlatformSelectionActivity fleet = next(fleetLogin, PlatformSelectionActivity.class);
+        select(fleet.findViewById(R.id.spinnerAccountType), VZCPlatform.FLEET.ordinal());
+        fleet.findViewById(R.id.buttonNext).performClick();
+        AppHost.waitFor("second LOGIN_COMPLETED", () -> Collections.frequency(events, AuthHelper.AuthEventType.LOGIN_COMPLETED) == 2, 10000);
+        assertEquals(2, server.activeTokenCount("driver3@example.com"));
+        assertEquals(EnvironmentUrl.AUTHENTICATION_FLEET_PROD, authHelper.getSelectedAuthUrl());
     }
 
     private static void select(Spinner spinner, int position) {

@@ -134,8 +134,9 @@ public abstract class RetrofitWebServiceClient<ResponseType> {
                     // Leaves the force-logout flag as it was.
                     return ClientResult.ACCOUNT_LOCKED;
 
-                } else {
-                    // Any other recognized result, SUCCESS included, clears the flag.
+                } else if (!responseEntity.hasHeader("X-Token-Active")) {
+                    // Any other recognized result, SUCCESS included, clears the flag, unless this
+                    // response's X-Token-Active already set it above.
                     PersistentPrefs.get().updateForceLogoutFlag(false);
                 }
                 return clientResult;

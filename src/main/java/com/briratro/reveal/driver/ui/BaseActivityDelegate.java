@@ -32,6 +32,7 @@ public class BaseActivityDelegate {
     private final AppPreferences appPreferences;
     private final ActivityBroadcastReceiver activityBroadcastReceiver;
     private final IntentFilter filter = new IntentFilter();
+    private boolean loggingOut;
 
     /**
      * Constructor
@@ -65,6 +66,12 @@ public class BaseActivityDelegate {
      * Perform logout from activity with calling activity finish
      */
     public void performLogoutAndFinish() {
+        // One logout per activity: force-logout broadcasts that arrive while it runs (the
+        // unregister's own answer among them) find it under way.
+        if (loggingOut) {
+            return;
+        }
+        loggingOut = true;
         // Push unregistration runs in the background while the session is still set; preferences
         // and auth are cleared when it has ended, and a failure there never stops the logout.
         unRegisterPushNotification();

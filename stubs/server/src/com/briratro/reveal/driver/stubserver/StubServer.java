@@ -38,9 +38,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -675,8 +677,7 @@ public final class StubServer {
         }
         Seed.Driver d = driverByUsername(username);
         String platform = string(o, "platform");
-        if (d == null || !d.password.equals(password)
-                || (platform != null && !platform.equalsIgnoreCase(d.platform))) {
+        if (d == null || !d.password.equals(password) || (platform != null && !platforms(d).contains(platform.toUpperCase()))) {
             throw new HttpError(401, "wrong user name or password");
         }
         JsonObject r = new JsonObject();
@@ -700,6 +701,16 @@ public final class StubServer {
             r = gson.toJsonTree(d.locations).getAsJsonArray();
         }
         return json(r);
+    }
+
+    /** The platforms the user signs in to: its own one and those its discovered locations list. */
+    private static Set<String> platforms(Seed.Driver d) {
+        Set<String> r = new HashSet<>();
+        r.add(d.platform.toUpperCase());
+        for (Seed.Location l : d.locations) {
+            r.add(l.systemId == 2 ? "FLEET" : "REVEAL");
+        }
+        return r;
     }
 
     private String newToken(Seed.Driver d) {
@@ -988,7 +999,12 @@ public final class StubServer {
         return o;
     }
 
-    private Reply vehicles(Seed.Driver d, long since) {
+    /** The app shows the vehicle list's watermark as .NET ticks, so this one travels as ticks. */
+    private static final long TICKS_AT_EPOCH = 621355968000000000L;
+    private static final long TICKS_PER_MILLISECOND = 10000;
+
+    private Reply vehicles(Seed.Driver d, long sinceTicks) {
+        long since = sinceTicks == 0 ? 0 : (sinceTicks - TICKS_AT_EPOCH) / TICKS_PER_MILLISECOND;
         JsonArray list = new JsonArray();
         for (Seed.Vehicle v : seed.vehicles) {
             if (v.accountId == d.accountId && v.stamp > since) {
@@ -997,7 +1013,7 @@ public final class StubServer {
         }
         JsonObject r = new JsonObject();
         r.add("vehicles", list);
-        return json(r).header("X-Last-Updated", clock)
+        return json(r).header("X-Last-Updated", TICKS_AT_EPOCH + clock * TICKS_PER_MILLISECOND)
                 .header("X-Limit-Exceeded", account(d.accountId).vehicleLimitExceeded);
     }
 

@@ -92,11 +92,11 @@ public class ConfigurationController {
          return true;
       }
       // same size, so compare both sorted lists pairwise
-      Collections.sort(currentAccount.getAccountFeatures());
-      // The stored list was sorted in place above and stays in that order. The response list is
-      // copied before sorting. The pairwise check holds only if both feature types sort by the
-      // same key.
-      Iterator<AccountFeature> currentFeatureIterator = currentAccount.getAccountFeatures().iterator();
+      // getAccountFeatures() returns a copy, so the copy that is sorted is the one walked. The
+      // response list is copied before sorting. Both feature types sort by name.
+      List<AccountFeature> currentFeatures = currentAccount.getAccountFeatures();
+      Collections.sort(currentFeatures);
+      Iterator<AccountFeature> currentFeatureIterator = currentFeatures.iterator();
       List<com.briratro.reveal.driver.data.network.models.AccountFeature> responseFeatures = new ArrayList<>(accountConfiguration.getAccountFeatures());
       Collections.sort(responseFeatures);
       for (com.briratro.reveal.driver.data.network.models.AccountFeature responseFeature : responseFeatures) {
@@ -126,10 +126,12 @@ public class ConfigurationController {
       if (currentDriverConfiguration.getScorecardMetrics().size() != driverConfiguration.getScorecardMetrics().size()) {
          return true;
       }
-      // Both metric lists are sorted in place, the response's list included, then compared
-      // pairwise. Sizes were checked equal first, so next() never runs past the end.
-      Collections.sort(currentDriverConfiguration.getScorecardMetrics());
-      Iterator<DriverMetric> driverMetricIterator = currentDriverConfiguration.getScorecardMetrics().iterator();
+      // getScorecardMetrics() returns a copy, so the copy that is sorted is the one walked; the
+      // response's list is sorted in place. Sizes were checked equal first, so next() never runs
+      // past the end.
+      List<DriverMetric> currentMetrics = currentDriverConfiguration.getScorecardMetrics();
+      Collections.sort(currentMetrics);
+      Iterator<DriverMetric> driverMetricIterator = currentMetrics.iterator();
       List<MetricConfiguration> metricRecords = driverConfiguration.getScorecardMetrics();
       Collections.sort(metricRecords);
       for (MetricConfiguration metricConfiguration : metricRecords) {

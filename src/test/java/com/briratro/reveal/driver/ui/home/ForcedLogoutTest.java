@@ -2,6 +2,7 @@ package com.briratro.reveal.driver.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,11 @@ public class ForcedLogoutTest {
         main.onScorecardInfoSelected(); // the scorecard page asks the server
 
         assertForcedToLogin(main);
+        // the scorecard's calls and the unregister all answer X-Token-Active: False; one logout follows
+        long settled = System.currentTimeMillis() + 3000;
+        AppHost.waitFor("late answers", () -> System.currentTimeMillis() > settled, 0);
+        assertEquals(1, server.requests().stream().filter("POST /v1/pushnotification/unregister"::equals).count());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     static void assertForcedToLogin(MainActivity main) {

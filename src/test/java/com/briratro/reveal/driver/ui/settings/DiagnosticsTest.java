@@ -3,6 +3,7 @@ package com.briratro.reveal.driver.ui.settings;
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.click;
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the diagnostic rows show the stored times, the assigned vehicle and the pending counts. */
+/** J17: the diagnostic rows show the stored times, the vehicle list's sync, the assigned vehicle and the pending counts. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
 
@@ -43,12 +44,20 @@ public class DiagnosticsTest {
         ControllerFragment.create(main.getSupportFragmentManager())
                 .updateStopStatus(DBClientImpl.getInstance().getStop(5003L), StopStatusType.COMPLETE);
 
+        // the vehicle list synced from Settings ▸ Vehicle list
+        click(list(main, SettingsListFragment.class), 1);
+        AppHost.waitFor("vehicle list settings", () -> main.findViewById(R.id.settings_vehicle_refresh_view) != null, 10000);
+        main.findViewById(R.id.settings_vehicle_refresh_view).performClick();
+        AppHost.waitFor("vehicles synced", () -> main.findViewById(R.id.settings_vehicle_progress_complete).isShown(), 10000);
+        SettingsSteps.openMenu(main, SettingsListFragment.TAG);
+
         click(list(main, SettingsListFragment.class), 2);
         ListView rows = list(main, DiagnosticSettingsFragment.class);
         // stop refresh, stop update, vehicle assignment, vehicle sync, login, pending stops, pending assignments
         assertEquals(7, rows.getAdapter().getCount());
         assertEquals(time(AppPreferences.get().getStopRefreshTime()), value(rows, 0));
         assertEquals(main.getString(R.string.no_vehicle_assigned), value(rows, 2));
+        assertTrue(value(rows, 3), value(rows, 3).startsWith(DateUtils.formatDate(DateTime.now(), "MM/dd/yyyy") + " "));
         assertEquals(time(AppPreferences.get().getLoginTime()), value(rows, 4));
         assertEquals("1", value(rows, 5));
         assertEquals("0", value(rows, 6));

@@ -23,14 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: a feature switched off on the server is fetched, stored and drops its menu tile. */
+/** J20: a feature switched off on the server is fetched, stored and drops its menu tile; a reset with no change says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetConfigurationTest {
 
     @Test
     public void resetConfigurationSavesChangedFeaturesAndRebuildsMenu() {
         MainActivity main = SettingsSteps.signedInSettings();
-        StubServer.get().setFeature(3, "scorecard", false);
+        StubServer server = StubServer.get();
+        server.setFeature(3, "scorecard", false);
         click(list(main, SettingsListFragment.class), 5);
         ResetConfigurationFragment reset = waitForFragment(main, ResetConfigurationFragment.class);
         reset.getView().findViewById(R.id.settings_reset_button).performClick();
@@ -41,5 +42,16 @@ public class ResetConfigurationTest {
         assertFalse(DBClientImpl.getInstance().getAccount(3L).isFeatureEnabled(Feature.FEATURE_SCORECARD));
         assertNull(menuPosition(main, ScorecardFragment.TAG));
         assertNotNull(menuPosition(main, TodayFragment.TAG));
+
+        // Reset again with nothing changed on the server: the configuration is fetched, and
+        // found the same as the stored one.
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("100")).dismiss();
+        AppHost.waitFor("dialog closed", () -> main.getFragmentManager().findFragmentByTag("100") == null, 10000);
+        long asked = server.requests().stream().filter("GET /v1/configuration"::equals).count();
+        reset.getView().findViewById(R.id.settings_reset_button).performClick();
+        AppHost.waitFor("second dialog", () -> main.getFragmentManager().findFragmentByTag("100") != null, 10000);
+        assertEquals(asked + 1, server.requests().stream().filter("GET /v1/configuration"::equals).count());
+        assertEquals(R.string.settings_reset_configuration_no_changes_text,
+                main.getFragmentManager().findFragmentByTag("100").getArguments().getInt("message"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.R;
@@ -43,6 +44,15 @@ public class StopsListTest {
         assertEquals(List.of(5002L, 5003L, 5004L), ids(adapter, 1));
         assertEquals(List.of(5005L), ids(adapter, 2));
         assertTrue(page.getView().findViewById(R.id.fragment_stops_current_tab_view).isShown());
+        // the group headers on screen show their titles, Outstanding first
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < current.getChildCount(); i++) {
+            TextView title = current.getChildAt(i).findViewById(R.id.view_stops_header_title);
+            if (title != null && title.isShown()) {
+                titles.add(title.getText().toString());
+            }
+        }
+        assertEquals(CurrentHeader.OUTSTANDING.getStringText(main), titles.isEmpty() ? null : titles.get(0));
 
         // HISTORY tab: the completed and refused stops, by the day of their status.
         AppHost.tap(page.getView().<StopsTabBarLayout>findViewById(R.id.fragment_stops_tab_bar_layout)

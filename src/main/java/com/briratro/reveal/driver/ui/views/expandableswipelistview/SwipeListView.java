@@ -100,7 +100,9 @@ public class SwipeListView extends ExpandableListView {
         setRecyclerListener(new RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
-                if (!animatingRows.contains(view)) {
+                // Only an open row needs closing; group headers (never moved) stay untouched.
+                View front = getFrontView(view);
+                if (!animatingRows.contains(view) && front != null && front.getTranslationX() != 0) {
                     resetRow(view);
                 }
             }
@@ -298,7 +300,7 @@ public class SwipeListView extends ExpandableListView {
                 continue;
             }
             View front = getFrontView(row);
-            if (front == null) {
+            if (front == null || !isChildRow(getFirstVisiblePosition() + i)) {
                 continue;
             }
             Float translation = openedPositions.get(getFirstVisiblePosition() + i);
