@@ -55,6 +55,12 @@ public class SignInTest {
         LoginActivity login = SignedInStart.openLogin("driver1@example.com", "");
         String failure = login.getString(R.string.login_fragment_login_fail_general);
         AppHost.waitFor("empty password refused", () -> failure.equals(message(login)), 10000);
+        View bar = login.findViewById(R.id.login_error_message_bar);
+        int[] at = new int[2];
+        AppHost.waitFor("error bar within the screen", () -> {
+            bar.getLocationOnScreen(at);
+            return at[1] >= 0 && at[1] + bar.getHeight() <= login.getWindow().getDecorView().getHeight();
+        }, 10000);
 
         ((EditText) login.findViewById(R.id.username)).setText("");
         ((EditText) login.findViewById(R.id.password)).setText("pass1");
