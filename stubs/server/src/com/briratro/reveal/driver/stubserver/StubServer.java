@@ -677,7 +677,8 @@ public final class StubServer {
         }
         Seed.Driver d = driverByUsername(username);
         String platform = string(o, "platform");
-        if (d == null || !d.password.equals(password) || (platform != null && !platforms(d).contains(platform.toUpperCase()))) {
+        if (d == null || !d.password.equals(password)
+                || (platform != null && !platforms(d).contains(platform.toUpperCase()))) {
             throw new HttpError(401, "wrong user name or password");
         }
         JsonObject r = new JsonObject();
