@@ -1,6 +1,10 @@
 package com.briratro.reveal.driver;
 
+import android.app.ActivityManager;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,19 +12,26 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
+import com.briratro.reveal.driver.services.synchronization.stop_status.StopStatusHistorySyncService;
 import com.briratro.reveal.driver.stubserver.StubServer;
+import com.briratro.reveal.driver.ui.nav.MenuTile;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the parts of the device and its network that Robolectric leaves to the test: the
@@ -111,5 +122,40 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs each stop sync the app started (Robolectric only records them); true when there was one. */
+    public static boolean runStopSyncs() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (StopStatusHistorySyncService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(StopStatusHistorySyncService.class, intent).create().startCommand(0, 1);
+                started = true;
+            }
+        }
+        return started;
+    }
+
+    /** The importance the system gives the app's process, e.g. cached while in the background. */
+    public static void setImportance(Context context, int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = context.getPackageName();
+        info.importance = importance;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(info));
+    }
+
+    /** Taps the home menu's tile with the given tag. */
+    public static void tapMenuTile(Activity main, String tag) {
+        AdapterView<?> grid = main.findViewById(R.id.menu_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (tag.equals(((MenuTile) grid.getAdapter().getItem(i)).getTag())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu tile " + tag);
     }
 }

@@ -18,7 +18,6 @@ import com.briratro.reveal.driver.R;
 import com.briratro.reveal.driver.SignedInStart;
 import com.briratro.reveal.driver.data.db.DBClientImpl;
 import com.briratro.reveal.driver.preferences.FCMTokenPreferenceHelper;
-import com.briratro.reveal.driver.services.synchronization.stop_status.StopStatusHistorySyncService;
 import com.briratro.reveal.driver.stubserver.StubServer;
 import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.ui.login.LoginActivity;
@@ -75,14 +74,14 @@ public class FcmPushTest {
         assertEquals(LoginActivity.class.getName(), tapped(shown).getComponent().getClassName());
 
         // cmd=sync, type=update_stops: the stop sync brings the office's new stop into SQLite.
-        runStopSyncs(); // the ones the home screen asked for
+        AppHost.runStopSyncs(); // the ones the home screen asked for
         AppHost.waitFor("first stops", () -> DBClientImpl.getInstance().getStop(5002L) != null, 15000);
         server.addStop("{\"stopId\": 5100, \"driverId\": 7, \"order\": 9, \"priority\": 0, \"latitude\": 49.89,"
                 + " \"longitude\": -97.14, \"clientStopId\": \"C-5100\", \"dayOffset\": 0, \"time\": \"17:00\","
                 + " \"status\": 101, \"statusHoursAgo\": 0, \"description\": \"Pushed stop\","
                 + " \"addressLine1\": \"5 Main St\", \"city\": \"Winnipeg\", \"country\": \"CA\"}");
         deliver(message("cmd", "sync", "type", "update_stops"));
-        assertTrue("the push started the stop sync", runStopSyncs());
+        assertTrue("the push started the stop sync", AppHost.runStopSyncs());
         AppHost.waitFor("pushed stop stored", () -> DBClientImpl.getInstance().getStop(5100L) != null, 15000);
         assertEquals("Pushed stop", DBClientImpl.getInstance().getStop(5100L).getDescription());
 
@@ -105,7 +104,7 @@ public class FcmPushTest {
         // The server ends the session: the next answer forces the logout, which unregisters the device.
         server.revokeTokensOf(SignedInStart.USER);
         deliver(message("cmd", "sync", "type", "update_stops"));
-        runStopSyncs();
+        AppHost.runStopSyncs();
         AppHost.waitFor("push unregistered, then the login screen", () -> server.pushRegistrations().isEmpty()
                 && shadowOf(app).peekNextStartedActivity() != null, 10000);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -125,19 +124,5 @@ public class FcmPushTest {
         assertNotNull(notification);
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
         return intents[intents.length - 1];
-    }
-
-    /** Plays Android's part for started services: runs each stop sync the app asked for. */
-    private static boolean runStopSyncs() {
-        Application app = RuntimeEnvironment.getApplication();
-        boolean started = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (StopStatusHistorySyncService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(StopStatusHistorySyncService.class, intent).create().startCommand(0, 1);
-                started = true;
-            }
-        }
-        return started;
     }
 }

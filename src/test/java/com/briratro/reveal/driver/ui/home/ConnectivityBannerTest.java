@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 
@@ -60,10 +59,10 @@ public class ConnectivityBannerTest {
 
         // Back from the background while offline: regaining the network restarts the uploads.
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        AppHost.setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         instrumentation.callActivityOnPause(main);
         instrumentation.callActivityOnStop(main);
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        AppHost.setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         instrumentation.callActivityOnRestart(main);
         instrumentation.callActivityOnStart(main);
         instrumentation.callActivityOnResume(main);
@@ -81,15 +80,6 @@ public class ConnectivityBannerTest {
         }
         assertTrue(started.toString(), started.contains(StopStatusHistorySyncService.class.getName())
                 && started.contains(AssignmentSyncService.class.getName()));
-    }
-
-    /** Android's part: the importance the system gives the app's process. */
-    private static void setImportance(Context context, int importance) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        info.processName = context.getPackageName();
-        info.importance = importance;
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
     private static boolean bannerShown(View view) {

@@ -59,13 +59,13 @@ public class HomeMenuTest {
         assertEquals(List.of(TodayFragment.TAG, StopsFragment.TAG, VehicleFragment.TAG, ScorecardFragment.TAG,
                 SettingsListFragment.TAG, "LOGOUT"), tags(grid.getAdapter()));
 
-        click(grid, StopsFragment.TAG);
+        AppHost.tapMenuTile(main, StopsFragment.TAG);
         AppHost.waitFor("Stops page", () -> shownPage(main) instanceof StopsFragment, 10000);
-        click(grid, VehicleFragment.TAG);
+        AppHost.tapMenuTile(main, VehicleFragment.TAG);
         AppHost.waitFor("Vehicle page", () -> shownPage(main) instanceof VehicleFragment, 10000);
-        click(grid, ScorecardFragment.TAG);
+        AppHost.tapMenuTile(main, ScorecardFragment.TAG);
         AppHost.waitFor("Scorecard page", () -> shownPage(main) instanceof ScorecardFragment, 10000);
-        click(grid, SettingsListFragment.TAG);
+        AppHost.tapMenuTile(main, SettingsListFragment.TAG);
         AppHost.waitFor("Settings page", () -> shownPage(main) instanceof SettingsListFragment, 10000);
         main.onAboutSettingSelected();
         AppHost.waitFor("About page", () -> shownPage(main) instanceof AboutFragment, 10000);
@@ -102,16 +102,5 @@ public class HomeMenuTest {
             }
         }
         return tags;
-    }
-
-    private static void click(GridView grid, String tag) {
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (tag.equals(((MenuTile) adapter.getItem(i)).getTag())) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + tag);
     }
 }

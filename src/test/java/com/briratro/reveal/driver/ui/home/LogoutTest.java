@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.DriverApp;
@@ -20,7 +18,6 @@ import com.briratro.reveal.driver.stubserver.StubServer;
 import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.ui.login.LoginActivity;
 import com.briratro.reveal.driver.ui.login.LoginState;
-import com.briratro.reveal.driver.ui.nav.MenuTile;
 import com.briratro.reveal.driver.ui.today.TodayFragment;
 import com.briratro.reveal.driver.ui.fragments.dialog.ForceLogoutDialog;
 
@@ -41,13 +38,7 @@ public class LogoutTest {
         AppHost.waitFor("Today page", () -> TodayTest.shownPage(main) instanceof TodayFragment, 10000);
         assertEquals(1, server.pushRegistrations().size());
 
-        GridView grid = (GridView) main.findViewById(R.id.menu_grid);
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("LOGOUT".equals(((MenuTile) adapter.getItem(i)).getTag())) {
-                grid.performItemClick(null, i, i);
-            }
-        }
+        AppHost.tapMenuTile(main, "LOGOUT");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

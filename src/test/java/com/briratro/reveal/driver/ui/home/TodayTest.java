@@ -2,10 +2,7 @@ package com.briratro.reveal.driver.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.R;
 import com.briratro.reveal.driver.SignedInStart;
-import com.briratro.reveal.driver.services.synchronization.stop_status.StopStatusHistorySyncService;
 import com.briratro.reveal.driver.stubserver.StubServer;
 import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.ui.scorecard.ScorecardFragment;
@@ -28,9 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +40,7 @@ public class TodayTest {
         AppHost.waitFor("Today page", () -> shownPage(main) instanceof TodayFragment, 10000);
         TodayFragment today = (TodayFragment) shownPage(main);
         ListView tiles = (ListView) today.getView().findViewById(R.id.fragment_today_info_tile_list_view);
-        runStartedServices(); // the stop sync Today asked for fills SQLite
+        AppHost.runStopSyncs(); // the stop sync Today asked for fills SQLite
 
         // Tiles (driver 8's account shows stops and scorecard): the stop count and hero metric 16 (78).
         AppHost.waitFor("tiles filled", () -> texts(tiles).equals(List.of("1", "", "", "Safety score", "78")), 15000);
@@ -69,16 +63,6 @@ public class TodayTest {
         AppHost.waitFor("Today again", () -> shownPage(main) instanceof TodayFragment, 10000);
         clickTile(tiles, 1);
         AppHost.waitFor("Scorecard page", () -> shownPage(main) instanceof ScorecardFragment, 10000);
-    }
-
-    /** Plays Android's part for the services the app started (Robolectric only records them). */
-    static void runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (StopStatusHistorySyncService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(StopStatusHistorySyncService.class, i).create().startCommand(0, 1);
-            }
-        }
     }
 
     public static Fragment shownPage(MainActivity main) {

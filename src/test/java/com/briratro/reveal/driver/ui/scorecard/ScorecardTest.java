@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,6 @@ import com.briratro.reveal.driver.data.db.model.ScorecardEntity;
 import com.briratro.reveal.driver.data.db.model.types.MetricType;
 import com.briratro.reveal.driver.stubserver.StubServer;
 import com.briratro.reveal.driver.ui.MainActivity;
-import com.briratro.reveal.driver.ui.nav.MenuTile;
 import com.briratro.reveal.driver.ui.today.TodayFragment;
 import com.briratro.reveal.driver.ui.views.ParallaxRecyclerView;
 import com.highsoft.highcharts.common.hichartsclasses.HIOptions;
@@ -60,7 +58,7 @@ public class ScorecardTest {
 
         // within 15 minutes the stored values are shown again without asking the server
         long asked = scorecardRequests(server);
-        openMenu(main, TodayFragment.TAG);
+        AppHost.tapMenuTile(main, TodayFragment.TAG);
         tiles = openScorecard(main);
         assertEquals(asked, scorecardRequests(server));
 
@@ -82,17 +80,6 @@ public class ScorecardTest {
         assertEquals(2, DBClientImpl.getInstance().getListByDriverIdAndType(DRIVER, MetricType.DISTANCE_TRAVELED).size());
     }
 
-    static void openMenu(MainActivity main, String tag) {
-        GridView grid = (GridView) main.findViewById(R.id.menu_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tag.equals(((MenuTile) grid.getAdapter().getItem(i)).getTag())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu tile " + tag);
-    }
-
     static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
         AppHost.waitFor(type.getSimpleName(), () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());
@@ -105,7 +92,7 @@ public class ScorecardTest {
     @SuppressWarnings("unchecked")
     static List<ScorecardMetricTile.Tile> openScorecard(MainActivity main) {
         AppHost.waitFor("today", () -> main.getSupportFragmentManager().findFragmentByTag(TodayFragment.TAG) != null, 20000);
-        openMenu(main, ScorecardFragment.TAG);
+        AppHost.tapMenuTile(main, ScorecardFragment.TAG);
         ScorecardFragment fragment = waitForFragment(main, ScorecardFragment.class);
         ParallaxRecyclerView list = (ParallaxRecyclerView) fragment.getView().findViewById(R.id.scorecard_metric_list);
         ParallaxRecyclerView.Adapter<ScorecardMetricTile.Tile, ?> adapter =

@@ -4,9 +4,7 @@ import static com.briratro.reveal.driver.ui.settings.SettingsSteps.click;
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.briratro.reveal.driver.AppHost;
@@ -15,16 +13,13 @@ import com.briratro.reveal.driver.controller.ControllerFragment;
 import com.briratro.reveal.driver.data.db.DBClientImpl;
 import com.briratro.reveal.driver.data.db.model.types.StopStatusType;
 import com.briratro.reveal.driver.preferences.AppPreferences;
-import com.briratro.reveal.driver.services.synchronization.stop_status.StopStatusHistorySyncService;
 import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.util.DateUtils;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J17: the diagnostic rows show the stored times, the vehicle list's sync, the assigned vehicle and the pending counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +29,7 @@ public class DiagnosticsTest {
     public void diagnosticsShowStoredTimesVehicleAndPendingCounts() {
         MainActivity main = SettingsSteps.signedInSettings();
         // the stop sync the home screen asked for refreshes the stops; a status change then waits for upload
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (StopStatusHistorySyncService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(StopStatusHistorySyncService.class, i).create().startCommand(0, 1);
-            }
-        }
+        AppHost.runStopSyncs();
         AppHost.waitFor("stops refreshed", () -> DBClientImpl.getInstance().getStop(5003L) != null
                 && AppPreferences.get().getStopRefreshTime() > 0, 15000);
         ControllerFragment.create(main.getSupportFragmentManager())
@@ -49,7 +40,7 @@ public class DiagnosticsTest {
         AppHost.waitFor("vehicle list settings", () -> main.findViewById(R.id.settings_vehicle_refresh_view) != null, 10000);
         main.findViewById(R.id.settings_vehicle_refresh_view).performClick();
         AppHost.waitFor("vehicles synced", () -> main.findViewById(R.id.settings_vehicle_progress_complete).isShown(), 10000);
-        SettingsSteps.openMenu(main, SettingsListFragment.TAG);
+        AppHost.tapMenuTile(main, SettingsListFragment.TAG);
 
         click(list(main, SettingsListFragment.class), 2);
         ListView rows = list(main, DiagnosticSettingsFragment.class);

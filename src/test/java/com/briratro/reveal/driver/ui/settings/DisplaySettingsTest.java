@@ -37,7 +37,7 @@ public class DisplaySettingsTest {
         assertFalse(AppPreferences.get().todayPageShouldShowStops());
         assertTrue(AppPreferences.get().isNavDefaultDisabled());
 
-        SettingsSteps.openMenu(main, TodayFragment.TAG);
+        AppHost.tapMenuTile(main, TodayFragment.TAG);
         ListView tiles = (ListView) waitForFragment(main, TodayFragment.class).getView()
                 .findViewById(R.id.fragment_today_info_tile_list_view);
         AppHost.waitFor("tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0, 10000);

@@ -21,7 +21,7 @@ final class SettingsSteps {
     static MainActivity signedInSettings() {
         AppHost.start();
         MainActivity main = SignedInStart.signIn();
-        openMenu(main, SettingsListFragment.TAG);
+        AppHost.tapMenuTile(main, SettingsListFragment.TAG);
         return main;
     }
 
@@ -34,12 +34,6 @@ final class SettingsSteps {
             }
         }
         return null;
-    }
-
-    static void openMenu(MainActivity main, String tag) {
-        GridView grid = (GridView) main.findViewById(R.id.menu_grid);
-        int i = menuPosition(main, tag);
-        grid.performItemClick(grid.getChildAt(i), i, i);
     }
 
     static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {

@@ -52,13 +52,13 @@ public class StopDetailsTest {
         AppHost.waitFor("saved", () -> StopsFlow.stop(5002).getStopStatus().getStopStatusType() == StopStatusType.COMPLETE, 10000);
         assertEquals(main.getString(StopStatusType.COMPLETE.getLabelResourceId()), status.getText().toString());
         assertFalse("completed stops lock the status", details.findViewById(R.id.fragment_stop_details_status_view).isEnabled());
-        StopsFlow.runStopSync();
+        AppHost.runStopSyncs();
         AppHost.waitFor("uploaded", () -> server.stopStatus(5002) == 103, 15000);
     }
 
     /** Opens the Stops page and taps stop 5002's row; returns the details view. */
     static View openDetailsOf5002(MainActivity main) {
-        StopsFlow.openFromMenu(main, StopsFragment.TAG);
+        AppHost.tapMenuTile(main, StopsFragment.TAG);
         AppHost.waitFor("Stops page", () -> StopsFlow.shownPage(main) instanceof StopsFragment, 10000);
         ExpandableListView list = StopsFlow.shownPage(main).getView().findViewById(R.id.fragment_stops_current_list_view);
         AppHost.waitFor("row of 5002", () -> list.getChildCount() > 3 && list.isShown(), 10000);

@@ -39,7 +39,7 @@ public class StopQuickStatusTest {
     public void completeFromListWithUndo() {
         StubServer server = AppHost.start();
         MainActivity main = StopsFlow.signedInWithStops();
-        StopsFlow.openFromMenu(main, StopsFragment.TAG);
+        AppHost.tapMenuTile(main, StopsFragment.TAG);
         AppHost.waitFor("Stops page", () -> StopsFlow.shownPage(main) instanceof StopsFragment, 10000);
         View page = StopsFlow.shownPage(main).getView();
         ExpandableListView list = page.findViewById(R.id.fragment_stops_current_list_view);
@@ -56,7 +56,7 @@ public class StopQuickStatusTest {
         AppHost.waitFor("undo bar", () -> undoBar.isShown() && held() == 1, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));  // the bar runs out
         AppHost.waitFor("change released", () -> held() == 0 && pending() == 1, 10000);
-        StopsFlow.runStopSync();
+        AppHost.runStopSyncs();
         AppHost.waitFor("server has it", () -> server.stopStatus(5002) == 103, 15000);
         assertEquals(StopStatusType.COMPLETE, status(5002));
     }

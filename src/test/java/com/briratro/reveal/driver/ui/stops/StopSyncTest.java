@@ -34,7 +34,7 @@ public class StopSyncTest {
         server.setStopStatus(5002, 104);  // the office refuses 5002
         ControllerFragment.create(main.getSupportFragmentManager()).updateStopStatus(StopsFlow.stop(5003), StopStatusType.COMPLETE);
         int before = server.requests().size();
-        assertTrue(StopsFlow.runStopSync());
+        assertTrue(AppHost.runStopSyncs());
         AppHost.waitFor("upload and refresh", () -> server.stopStatus(5003) == 103
                 && StopsFlow.stop(5002).getStopStatus().getStopStatusType() == StopStatusType.CANCELED, 15000);
 
@@ -50,7 +50,7 @@ public class StopSyncTest {
         server.removeStopStatus(3, 104);
         ControllerFragment.create(main.getSupportFragmentManager()).updateStopStatus(StopsFlow.stop(5004), StopStatusType.CANCELED);
         int beforeRefused = server.requests().size();
-        assertTrue(StopsFlow.runStopSync());
+        assertTrue(AppHost.runStopSyncs());
         AppHost.waitFor("upload refused, then refresh", () -> server.requests().size() == beforeRefused + 2, 15000);
         assertEquals(List.of("PUT /v1/stops/5004", "GET /v1/stops"),
                 server.requests().subList(beforeRefused, server.requests().size()));

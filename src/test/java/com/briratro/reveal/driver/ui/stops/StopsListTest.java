@@ -30,7 +30,7 @@ public class StopsListTest {
     public void currentAndHistoryTabsAndMap() {
         AppHost.start();
         MainActivity main = StopsFlow.signedInWithStops();
-        StopsFlow.openFromMenu(main, StopsFragment.TAG);
+        AppHost.tapMenuTile(main, StopsFragment.TAG);
         AppHost.waitFor("Stops page", () -> StopsFlow.shownPage(main) instanceof StopsFragment, 10000);
         StopsFragment page = (StopsFragment) StopsFlow.shownPage(main);
 

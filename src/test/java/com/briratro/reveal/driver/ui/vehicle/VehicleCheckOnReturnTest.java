@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
 
 /** J13: back from the background with no vehicle -> nearby list -> another vehicle, back-dated to a journey. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +34,9 @@ public class VehicleCheckOnReturnTest {
         ActivityController<MainActivity> home = VehicleSteps.signInHome();
         MainActivity main = home.get();
 
-        setImportance(main, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        AppHost.setImportance(main, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         home.pause().stop();
-        setImportance(main, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        AppHost.setImportance(main, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         home.restart().resume();
 
         VehicleSteps.waitWithFixes("vehicle check", () -> isVehicleCheck(shadowOf(main).peekNextStartedActivity()));
@@ -66,14 +64,5 @@ public class VehicleCheckOnReturnTest {
 
     private static boolean isVehicleCheck(Intent intent) {
         return intent != null && VehicleCheckActivity.class.getName().equals(intent.getComponent().getClassName());
-    }
-
-    /** Android's part: the app's process goes to the background and comes back. */
-    private static void setImportance(Context context, int importance) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        info.processName = context.getPackageName();
-        info.importance = importance;
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 }

@@ -15,7 +15,6 @@ import com.briratro.reveal.driver.R;
 import com.briratro.reveal.driver.SignedInStart;
 import com.briratro.reveal.driver.services.synchronization.assignment.AssignmentSyncService;
 import com.briratro.reveal.driver.ui.MainActivity;
-import com.briratro.reveal.driver.ui.nav.MenuTile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,12 +44,7 @@ final class VehicleSteps {
     static void openPage(android.app.Activity main, String tag) {
         AppHost.waitFor("menu", () -> main.findViewById(R.id.menu_grid) != null
                 && ((AdapterView<?>) main.findViewById(R.id.menu_grid)).getAdapter() != null, 20000);
-        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.menu_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tag.equals(((MenuTile) grid.getAdapter().getItem(i)).getTag())) {
-                grid.performItemClick(null, i, i);
-            }
-        }
+        AppHost.tapMenuTile(main, tag);
         AppHost.waitFor("page " + tag, () -> true, 1000);
     }
 
