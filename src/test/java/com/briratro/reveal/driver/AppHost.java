@@ -14,6 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.briratro.reveal.driver.services.synchronization.stop_status.StopStatusHistorySyncService;
 import com.briratro.reveal.driver.stubserver.StubServer;
 import com.briratro.reveal.driver.ui.nav.MenuTile;
@@ -157,5 +160,14 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no menu tile " + tag);
+    }
+
+    /** Waits until the page of the given type shows, and returns it. */
+    public static <T extends Fragment> T waitForFragment(FragmentActivity main, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());
+            return f != null && f.isVisible() && f.getView() != null;
+        }, 15000);
+        return type.cast(main.getSupportFragmentManager().findFragmentByTag(type.getName()));
     }
 }

@@ -30,7 +30,7 @@ public class ScorecardNoDataTest {
         List<ScorecardMetricTile.Tile> tiles = ScorecardTest.openScorecard(main);
         StubServer.get().stop();
         ScorecardTest.tapTile(main, tiles, MetricType.NUMBER_OF_STOPS);
-        ScorecardDetailsFragment details = ScorecardTest.waitForFragment(main, ScorecardDetailsFragment.class);
+        ScorecardDetailsFragment details = AppHost.waitForFragment(main, ScorecardDetailsFragment.class);
         View noData = details.getView().findViewById(R.id.fragment_scorecard_detail_no_data_text_view);
         AppHost.waitFor("no data", () -> noData.getVisibility() == View.VISIBLE, 15000);
 

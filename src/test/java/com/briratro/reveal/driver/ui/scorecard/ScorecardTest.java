@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.R;
@@ -64,7 +63,7 @@ public class ScorecardTest {
 
         // J15: a tile opens this week's chart, one point a day; mph driver: daily km / 1.6, rounded
         tapTile(main, tiles, MetricType.DISTANCE_TRAVELED);
-        ScorecardDetailsFragment details = waitForFragment(main, ScorecardDetailsFragment.class);
+        ScorecardDetailsFragment details = AppHost.waitForFragment(main, ScorecardDetailsFragment.class);
         HIOptions chart = chartOf(details.getView().findViewById(R.id.line_chart_view));
         AppHost.waitFor("chart", () -> chart.getSeries().size() == 2, 10000);
         int days = new LocalDate().getDayOfWeek();
@@ -80,20 +79,12 @@ public class ScorecardTest {
         assertEquals(2, DBClientImpl.getInstance().getListByDriverIdAndType(DRIVER, MetricType.DISTANCE_TRAVELED).size());
     }
 
-    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
-        AppHost.waitFor(type.getSimpleName(), () -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());
-            return f != null && f.isVisible() && f.getView() != null;
-        }, 15000);
-        return type.cast(main.getSupportFragmentManager().findFragmentByTag(type.getName()));
-    }
-
     /** Opens the scorecard from the menu and returns its tiles once all have loaded. */
     @SuppressWarnings("unchecked")
     static List<ScorecardMetricTile.Tile> openScorecard(MainActivity main) {
         AppHost.waitFor("today", () -> main.getSupportFragmentManager().findFragmentByTag(TodayFragment.TAG) != null, 20000);
         AppHost.tapMenuTile(main, ScorecardFragment.TAG);
-        ScorecardFragment fragment = waitForFragment(main, ScorecardFragment.class);
+        ScorecardFragment fragment = AppHost.waitForFragment(main, ScorecardFragment.class);
         ParallaxRecyclerView list = (ParallaxRecyclerView) fragment.getView().findViewById(R.id.scorecard_metric_list);
         ParallaxRecyclerView.Adapter<ScorecardMetricTile.Tile, ?> adapter =
                 (ParallaxRecyclerView.Adapter<ScorecardMetricTile.Tile, ?>) list.getAdapter();

@@ -2,7 +2,7 @@ package com.briratro.reveal.driver.ui.settings;
 
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.click;
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.list;
-import static com.briratro.reveal.driver.ui.settings.SettingsSteps.waitForFragment;
+import static com.briratro.reveal.driver.AppHost.waitForFragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

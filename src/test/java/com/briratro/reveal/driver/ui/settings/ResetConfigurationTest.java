@@ -3,7 +3,7 @@ package com.briratro.reveal.driver.ui.settings;
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.click;
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.list;
 import static com.briratro.reveal.driver.ui.settings.SettingsSteps.menuPosition;
-import static com.briratro.reveal.driver.ui.settings.SettingsSteps.waitForFragment;
+import static com.briratro.reveal.driver.AppHost.waitForFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

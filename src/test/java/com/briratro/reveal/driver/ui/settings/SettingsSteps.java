@@ -3,7 +3,6 @@ package com.briratro.reveal.driver.ui.settings;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
 import com.briratro.reveal.driver.AppHost;
@@ -36,16 +35,8 @@ final class SettingsSteps {
         return null;
     }
 
-    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
-        AppHost.waitFor(type.getSimpleName(), () -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());
-            return f != null && f.isVisible() && f.getView() != null;
-        }, 15000);
-        return type.cast(main.getSupportFragmentManager().findFragmentByTag(type.getName()));
-    }
-
     static ListView list(MainActivity main, Class<? extends ListFragment> type) {
-        ListView list = waitForFragment(main, type).getListView();
+        ListView list = AppHost.waitForFragment(main, type).getListView();
         AppHost.waitFor("rows", () -> list.getChildCount() > 0, 5000);
         return list;
     }
