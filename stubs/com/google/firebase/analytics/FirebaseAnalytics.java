@@ -1,5 +1,6 @@
-// Stand-in for com.google.firebase.analytics.FirebaseAnalytics (Firebase Analytics, not served):
-// logs each event it is given (android.util.Log) and keeps them in order for reading back.
+// Stand-in for com.google.firebase.analytics.FirebaseAnalytics (Firebase Analytics, whose real
+// client reports to Google's servers for the app's own Firebase project, which is not here): logs
+// each event it is given (android.util.Log) and keeps them in order for reading back.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for com.google.firebase.crashlytics.FirebaseCrashlytics (Firebase Crashlytics, not
-// served): logs the user id it is given (android.util.Log) and keeps it for reading back.
+// Stand-in for com.google.firebase.crashlytics.FirebaseCrashlytics (Firebase Crashlytics, whose
+// real client reports to Google's servers for the app's own Firebase project, which is not here):
+// logs the user id it is given (android.util.Log) and keeps it for reading back.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;

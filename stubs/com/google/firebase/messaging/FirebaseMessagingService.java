@@ -1,8 +1,10 @@
-// Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging, not
-// served): an Android Service that delivers what the host hands it in an Intent, as the FCM client
-// does: ACTION_NEW_TOKEN with EXTRA_TOKEN calls onNewToken, any other intent (ACTION_MESSAGING_EVENT)
-// becomes a RemoteMessage of its extras and calls onMessageReceived. Delivery runs in
-// onStartCommand, on the thread that starts the service.
+// Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging,
+// whose real client gets its push token and messages from Google's servers for the app's own
+// Firebase project, through Google Play services, none of which is here): an Android Service that
+// delivers what the host hands it in an Intent, as the FCM client does: ACTION_NEW_TOKEN with
+// EXTRA_TOKEN calls onNewToken, any other intent (ACTION_MESSAGING_EVENT) becomes a RemoteMessage
+// of its extras and calls onMessageReceived. Delivery runs in onStartCommand, on the thread that
+// starts the service.
 package com.google.firebase.messaging;
 
 import android.app.Service;

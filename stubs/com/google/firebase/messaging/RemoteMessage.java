@@ -1,6 +1,8 @@
-// Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging, not served): a
-// push message: its sender and its data map, read from the Bundle it arrives in ("from" names the
-// sender, every other string entry is data).
+// Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging, whose real
+// client gets its push token and messages from Google's servers for the app's own Firebase project,
+// through Google Play services, none of which is here): a push message: its sender and its data
+// map, read from the Bundle it arrives in ("from" names the sender, every other string entry is
+// data).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

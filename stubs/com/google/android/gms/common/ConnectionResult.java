@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.common.ConnectionResult (Google Play services, not served);
-// only the result code the app compares against.
+// Stand-in for com.google.android.gms.common.ConnectionResult (Google Play services, whose real
+// classes run only inside Google Play services on a device); only the result code the app compares
+// against.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.common.GooglePlayServicesUtil (Google Play services, not
-// served). The stand-ins in this folder replace Play services, so they are always available.
+// Stand-in for com.google.android.gms.common.GooglePlayServicesUtil (Google Play services, whose
+// real classes run only inside Google Play services on a device). The stand-ins in this folder
+// replace Play services, so they are always available.
 package com.google.android.gms.common;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.location.FusedLocationProviderClient (Google Play services,
-// not served): hands on to Android's own LocationManager, choosing the provider from the request's
-// priority.
+// whose real classes run only inside Google Play services on a device): hands on to Android's own
+// LocationManager, choosing the provider from the request's priority.
 package com.google.android.gms.location;
 
 import android.content.Context;

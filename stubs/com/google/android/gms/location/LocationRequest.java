@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.location.LocationRequest (Google Play services, not served):
-// the priority and intervals FusedLocationProviderClient passes on to LocationManager.
+// Stand-in for com.google.android.gms.location.LocationRequest (Google Play services, whose real
+// classes run only inside Google Play services on a device): the priority and intervals
+// FusedLocationProviderClient passes on to LocationManager.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

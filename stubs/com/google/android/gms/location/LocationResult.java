@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.location.LocationResult (Google Play services, not served):
-// the fixes delivered together, oldest first.
+// Stand-in for com.google.android.gms.location.LocationResult (Google Play services, whose real
+// classes run only inside Google Play services on a device): the fixes delivered together, oldest
+// first.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.location.LocationServices (Google Play services, not served).
+// Stand-in for com.google.android.gms.location.LocationServices (Google Play services, whose real
+// classes run only inside Google Play services on a device).
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.maps.CameraUpdate (Google Maps SDK, not served): one camera
-// move made by CameraUpdateFactory, applied by GoogleMap.moveCamera/animateCamera.
+// Stand-in for com.google.android.gms.maps.CameraUpdate (Google Maps SDK, whose real classes run
+// only inside Google Play services on a device): one camera move made by CameraUpdateFactory,
+// applied by GoogleMap.moveCamera/animateCamera.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.maps.CameraUpdateFactory (Google Maps SDK, not served).
+// Stand-in for com.google.android.gms.maps.CameraUpdateFactory (Google Maps SDK, whose real classes
+// run only inside Google Play services on a device).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

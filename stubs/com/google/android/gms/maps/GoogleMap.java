@@ -1,8 +1,9 @@
-// Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps SDK, not served): keeps the
-// markers, camera, map type, traffic/my-location layers, padding, UI settings and listeners it is
-// given and answers from them. It draws itself into the plain view SupportMapFragment makes
-// (background by map type, markers, the my-location dot) with a Web Mercator projection, turns
-// taps on that view into marker/map click events, and fires the camera listeners after each move.
+// Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps SDK, whose real classes run only
+// inside Google Play services on a device): keeps the markers, camera, map type,
+// traffic/my-location layers, padding, UI settings and listeners it is given and answers from them.
+// It draws itself into the plain view SupportMapFragment makes (background by map type, markers,
+// the my-location dot) with a Web Mercator projection, turns taps on that view into marker/map
+// click events, and fires the camera listeners after each move.
 package com.google.android.gms.maps;
 
 import android.content.Context;

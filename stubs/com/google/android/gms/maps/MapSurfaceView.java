@@ -1,5 +1,5 @@
-// Part of the Google Maps SDK stand-in (not served): the plain view a GoogleMap stand-in draws into
-// and takes taps from.
+// Part of the Google Maps SDK stand-in (whose real classes run only inside Google Play services on
+// a device): the plain view a GoogleMap stand-in draws into and takes taps from.
 package com.google.android.gms.maps;
 
 import android.annotation.SuppressLint;

@@ -1,6 +1,7 @@
-// Stand-in for com.google.android.gms.maps.SupportMapFragment (Google Maps SDK, not served): an
-// androidx Fragment whose view is a FrameLayout holding the map's drawing surface, and whose
-// getMapAsync hands its GoogleMap stand-in to the callback on the main looper.
+// Stand-in for com.google.android.gms.maps.SupportMapFragment (Google Maps SDK, whose real classes
+// run only inside Google Play services on a device): an androidx Fragment whose view is a
+// FrameLayout holding the map's drawing surface, and whose getMapAsync hands its GoogleMap stand-in
+// to the callback on the main looper.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;

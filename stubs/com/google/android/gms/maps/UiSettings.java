@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.maps.UiSettings (Google Maps SDK, not served): the map's
-// built-in controls that are switched on or off.
+// Stand-in for com.google.android.gms.maps.UiSettings (Google Maps SDK, whose real classes run only
+// inside Google Play services on a device): the map's built-in controls that are switched on or
+// off.
 package com.google.android.gms.maps;
 
 public final class UiSettings {

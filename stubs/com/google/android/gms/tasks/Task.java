@@ -1,6 +1,7 @@
-// Stand-in for com.google.android.gms.tasks.Task (Google Play services, not served): a task that is
-// already complete with its result; success listeners are called on the main looper, as Play
-// services does.
+// Stand-in for com.google.android.gms.tasks.Task (Google Play services: what the fused location
+// client answers with; the real client runs only inside Google Play services on a device): a task
+// that is already complete with its result; success listeners are called on the main looper, as
+// Play services does.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.BitmapDescriptor (Google Maps SDK, not served): the
-// image a marker is drawn with.
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptor (Google Maps SDK, whose real
+// classes run only inside Google Play services on a device): the image a marker is drawn with.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

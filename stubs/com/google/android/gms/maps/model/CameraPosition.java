@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Maps SDK, not served): where
-// the camera points, its zoom level, tilt and bearing.
+// Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Maps SDK, whose real
+// classes run only inside Google Play services on a device): where the camera points, its zoom
+// level, tilt and bearing.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {

@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.LatLng (Google Maps SDK, not served): a
-// latitude/longitude pair in degrees, latitude clamped to [-90, 90], longitude wrapped to
-// [-180, 180).
+// Stand-in for com.google.android.gms.maps.model.LatLng (Google Maps SDK, whose real classes run
+// only inside Google Play services on a device): a latitude/longitude pair in degrees, latitude
+// clamped to [-90, 90], longitude wrapped to [-180, 180).
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

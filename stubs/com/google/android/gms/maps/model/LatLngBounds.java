@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Maps SDK, not served): the
-// south-west and north-east corners; the Builder grows them around every point included, taking
-// the shorter way round in longitude.
+// Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Maps SDK, whose real classes
+// run only inside Google Play services on a device): the south-west and north-east corners; the
+// Builder grows them around every point included, taking the shorter way round in longitude.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.Marker (Google Maps SDK, not served): a marker on a
-// GoogleMap stand-in, made by GoogleMap.addMarker from MarkerOptions.
+// Stand-in for com.google.android.gms.maps.model.Marker (Google Maps SDK, whose real classes run
+// only inside Google Play services on a device): a marker on a GoogleMap stand-in, made by
+// GoogleMap.addMarker from MarkerOptions.
 package com.google.android.gms.maps.model;
 
 import java.util.List;

@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps SDK, not served): what a
-// marker is made from: position, anchor (fractions of the icon, default bottom centre), icon and
-// visibility.
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps SDK, whose real classes
+// run only inside Google Play services on a device): what a marker is made from: position, anchor
+// (fractions of the icon, default bottom centre), icon and visibility.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
