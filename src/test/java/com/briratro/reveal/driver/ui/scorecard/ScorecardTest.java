@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-
 import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.R;
 import com.briratro.reveal.driver.SignedInStart;
