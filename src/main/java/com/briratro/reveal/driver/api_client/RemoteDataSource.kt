@@ -29,7 +29,7 @@ abstract class RemoteDataSource(environment: String?, authHelper: AuthHelper) {
             callback.failed("Response is Null")
         } else if (response.isSuccessful) {
             val data: T? = response.body()
-            data?.let { callback.success(it) }
+            if (data != null) callback.success(data) else callback.failed("Response body is Null")
         } else if (response.body() == null) {
             callback.failed(response.message())
         } else {
