@@ -31,7 +31,7 @@ class DriverRemoteDataSource(environment: String?, authHelper: AuthHelper) : Rem
             }
 
             override fun onFailure(call: Call<DriverData?>, t: Throwable) {
-                t.message?.let { callback.failed(it) }
+                callback.failed(t.message ?: t.toString())
             }
         })
     }
