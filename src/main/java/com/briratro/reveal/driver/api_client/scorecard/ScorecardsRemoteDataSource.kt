@@ -52,14 +52,13 @@ class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
     }
 
     private class ScorecardDetailAsyncTask(
-        getScorecardDetailClientRetrofit: GetScorecardDetailClientRetrofit,
-        scorecardDetailCallback: ScorecardsDataSource.GetScorecardDetailCallback
+        private val getScorecardDetailClientRetrofit: GetScorecardDetailClientRetrofit,
+        private val scorecardDetailCallback: ScorecardsDataSource.GetScorecardDetailCallback
     ) : AsyncTask<Void, Void, RetrofitWebServiceClient.Response<ScorecardDetailResponse>?>() {
 
         /**
-         * Both references are weak. If the callback is collected, no result is delivered. If the
-         * client is collected before the background work runs, the result is null and failed is
-         * reported.
+         * Both references are weak, but the task also holds the callback and the client strongly,
+         * so both stay reachable while the task runs.
          */
         private val callbackReference: WeakReference<ScorecardsDataSource.GetScorecardDetailCallback> =
             WeakReference(scorecardDetailCallback)
@@ -78,13 +77,12 @@ class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
             if (isCancelled) {
                 return
             }
-            // Success needs a non-null response, a SUCCESS result and a body. Anything else,
-            // including null from a collected client, goes to failed.
+            // Success needs a non-null response, a SUCCESS result and a body. Anything else
+            // goes to failed.
             if (response != null && response.result === ClientResult.SUCCESS && response.responseObject != null) {
                 val scorecardDetailResponse: ScorecardDetailResponse = response.responseObject!!
                 val retrofit = getScorecardDetailClientRetrofitReference.get()
-                // This is read when the result arrives, so it is null if the client has been
-                // collected by then.
+                // This is read from the client when the result arrives.
                 val type = retrofit?.metricType
 
                 val callback = callbackReference.get()
@@ -97,8 +95,8 @@ class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
     }
 
     private class LeaderBoardAsyncTask(
-        leaderboardClientRetrofit: GetLeaderBoardClientRetrofit,
-        callback: ScorecardsDataSource.GetLeaderboardCallback
+        private val leaderboardClientRetrofit: GetLeaderBoardClientRetrofit,
+        private val callback: ScorecardsDataSource.GetLeaderboardCallback
     ) : AsyncTask<Void, Void, RetrofitWebServiceClient.Response<ScorecardLeaderBoardResponse>?>() {
 
         private val callbackReference: WeakReference<ScorecardsDataSource.GetLeaderboardCallback> =
