@@ -269,6 +269,17 @@ public class ControllerFragment extends Fragment implements IControllerFragment,
             configurationController = null;
         }
 
+        if (stopsController != null) {
+            stopsController.onDestroy();
+            DriverApp.getInstance().setStopsController(null);
+            stopsController = null;
+        }
+
+        if (userAccountController != null) {
+            userAccountController.onDestroy();
+            userAccountController = null;
+        }
+
 
         super.onDestroy();
     }
