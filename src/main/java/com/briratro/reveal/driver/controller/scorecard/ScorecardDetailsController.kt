@@ -219,17 +219,20 @@ class ScorecardDetailsController(private val view: ScorecardDetailScreenContract
         for (scorecard in thisWeekEntities) {
             if (scorecard.scores.isNotEmpty()) {
                 var score = scorecard.scores[0]
+                var benchmark = scorecard.benchmark.toDouble()
                 // The same 1.6 divisor applies when either unit setting is imperial. For example,
                 // 100 becomes 62.5, which rounds to 63.
                 if (metricType == MetricType.AVERAGE_SPEED || metricType == MetricType.DISTANCE_TRAVELED) {
-                    if (userSpeedUnit == SpeedUnit.MILES_PER_HOUR || userDistanceUnit == DistanceUnit.MILES)
+                    if (userSpeedUnit == SpeedUnit.MILES_PER_HOUR || userDistanceUnit == DistanceUnit.MILES) {
                         score /= kmsToMilesDifference
+                        benchmark /= kmsToMilesDifference
+                    }
                 }
 
                 // Values are rounded here, before castScoreData, so start times reach it as whole
                 // seconds.
                 userScores.add(score.roundToInt().toDouble())
-                benchmarkScores.add(scorecard.benchmark.roundToInt().toDouble())
+                benchmarkScores.add(benchmark.roundToInt().toDouble())
             }
 
             xAxisLabels.add(xAxisDateFormatter.print(scorecard.date))
@@ -273,9 +276,9 @@ class ScorecardDetailsController(private val view: ScorecardDetailScreenContract
                     // The value is seconds since midnight, so this is whole minutes. For example,
                     // 30600 s gives 510 min, which becomes hours "8" and minutes "30", charted as
                     // 830.0.
-                    val milliseconds = it / secondsFromMinute
-                    val hours = "${(milliseconds / 60).toInt()}"
-                    val minutes = "%02d".format((milliseconds % 60).roundToInt())
+                    val milliseconds = (it / secondsFromMinute).roundToInt()
+                    val hours = "${milliseconds / 60}"
+                    val minutes = "%02d".format(milliseconds % 60)
                     (hours + minutes).toDouble()
                 }
             }
