@@ -153,6 +153,9 @@ public class ConfigurationController {
       // Reuses the stored driver configuration and overwrites its fields, then forces its id to
       // the authenticated driver.
       com.briratro.reveal.driver.data.db.model.DriverConfiguration driverConfiguration = DBClientImpl.getInstance().getDriverConfiguration(receivedDriverConfig.getDriverId());
+      if (driverConfiguration == null) {
+         driverConfiguration = new com.briratro.reveal.driver.data.db.model.DriverConfiguration();
+      }
       driverConfiguration.setDateFormat(receivedDriverConfig.getDateFormat());
       driverConfiguration.setDistanceUnit(DistanceUnit.fromValue(receivedDriverConfig.getDistanceUnit()));
       driverConfiguration.setSpeedUnit(SpeedUnit.fromValue(receivedDriverConfig.getSpeedUnit()));
