@@ -217,8 +217,10 @@ public class StopsController {
     }
 
     public int getNumberOfStops() {
-        // Tomorrow's stops are not counted.
-        return todayStops.size() + outstandingStops.size();
+        synchronized (sharedStopsLock) {
+            // Tomorrow's stops are not counted.
+            return todayStops.size() + outstandingStops.size();
+        }
     }
 
     public void onDestroy() {
