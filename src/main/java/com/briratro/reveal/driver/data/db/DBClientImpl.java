@@ -85,6 +85,7 @@ public class DBClientImpl implements DBClient {
         // An empty collection reports FAILURE rather than SUCCESS, so callers cannot tell "nothing
         // to save" from a failed save.
         if (entityCollection.isEmpty()) {
+            releaseHelper();
             return result;
         }
         // The DAO is chosen from the first element's class. All elements are expected to share
@@ -127,6 +128,7 @@ public class DBClientImpl implements DBClient {
         DBHelper dbHelper = getHelper();
         // A null account or collection returns NOT_UPDATED, which is kept apart from FAILURE.
         if ((entityCollection == null) || (account == null)) {
+            releaseHelper();
             return DBOperationState.NOT_UPDATED;
         }
         DBOperationState result = DBOperationState.FAILURE;
@@ -147,7 +149,13 @@ public class DBClientImpl implements DBClient {
                         // above find these rows on the next save.
                         item.setAccount(account);
                     }
-                    return saveDBEntityCollection(entityCollection);
+                    // A failed save throws, so the batch rolls back the removal above. An empty
+                    // collection still clears the features.
+                    DBOperationState saveState = saveDBEntityCollection(entityCollection);
+                    if (saveState == DBOperationState.FAILURE && !entityCollection.isEmpty()) {
+                        throw new SQLException("Saving account features failed");
+                    }
+                    return saveState;
                 }
             });
         }
@@ -522,8 +530,8 @@ public class DBClientImpl implements DBClient {
         if (driverId != null && !driverId.equals(0L)) {
             StopStatusHistoryDao statusHistoryDao = getHelper().getStopStatusHistoryDao();
             result = statusHistoryDao.getCountPendingStopStatusHistoryByDriver(driverId);
+            releaseHelper();
         }
-        releaseHelper();
         return result;
     }
 
@@ -556,7 +564,9 @@ public class DBClientImpl implements DBClient {
     @Override
     public Collection<Vehicle> getRecentAssignedVehicles(Long driverId, Integer limit) {
         // limit must not be null, because it is unboxed and then widened to long.
-        return getHelper().getVehicleDao().getRecentVehicles(driverId, (long) limit.intValue());
+        Collection<Vehicle> result = getHelper().getVehicleDao().getRecentVehicles(driverId, (long) limit.intValue());
+        releaseHelper();
+        return result;
     }
 
     @Override
