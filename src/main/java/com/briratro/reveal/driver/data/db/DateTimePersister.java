@@ -37,7 +37,7 @@ public class DateTimePersister extends DateTimeType {
                 return Integer.valueOf(0);
             }
         } else if (javaObject instanceof Long) {
-            return new DateTime((Long) javaObject, DateTimeZone.UTC);
+            return javaObject;
         } else {
             return Integer.valueOf(0);
         }
