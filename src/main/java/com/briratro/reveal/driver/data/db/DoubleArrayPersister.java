@@ -19,7 +19,7 @@ public class DoubleArrayPersister extends StringType {
     }
 
     protected DoubleArrayPersister() {
-        super(SqlType.STRING, new Class[]{double.class});
+        super(SqlType.STRING, new Class[]{double[].class});
     }
 
     @Override
