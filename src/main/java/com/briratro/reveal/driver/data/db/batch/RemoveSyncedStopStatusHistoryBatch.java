@@ -58,7 +58,7 @@ public class RemoveSyncedStopStatusHistoryBatch implements Callable<DBOperationS
 
             final StopStatusHistory latestStatusHistoryStopItem = dao.getLastHistoryItemByField(
                     DBConsts.STOP_STATUS_HISTORY_STOP_ID,
-                    statusHistoryItem.getDriver().getId());
+                    statusHistoryItem.getStop().getId());
             if (latestStatusHistoryStopItem != null && statusHistoryItem.getId().equals(latestStatusHistoryStopItem.getId())) {
                 continue;
             }
