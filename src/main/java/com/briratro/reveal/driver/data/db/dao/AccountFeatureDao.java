@@ -47,7 +47,11 @@ public class AccountFeatureDao extends BaseDao<AccountFeature> {
                         accountFeature.setAccount(account);
                     }
                     // save the new features
-                    return AccountFeatureDao.super.saveAll(entityCollection);
+                    DBOperationState saveState = AccountFeatureDao.super.saveAll(entityCollection);
+                    if (saveState == DBOperationState.FAILURE) {
+                        throw new SQLException("Saving account features failed");
+                    }
+                    return saveState;
                 }
             });
         }
