@@ -52,7 +52,9 @@ public class LeaderboardMetricDao extends BaseDao<LeaderBoardMetric> {
         }
 
         // remove the driver's existing metrics of this type
-        deleteLeaderBoardDrivers(driver.getId(), metricType);
+        if (deleteLeaderBoardDrivers(driver.getId(), metricType) == DBOperationState.FAILURE) {
+            return DBOperationState.FAILURE;
+        }
 
         int savedLeaderboardMetricCount = 0;
 
