@@ -90,11 +90,15 @@ public class NearbyVehicleDao extends BaseDao<NearbyVehicle> {
             Logger.d("Famous query %s", queryString.toString());
             CloseableIterator<NearbyVehicle> iterator = queryRaw(queryString.toString(), nearbyVehicleRawRowMapper).closeableIterator();
 
-            while (iterator.hasNext()) {
-                NearbyVehicle nearbyVehicle = iterator.next();
-                results.add(nearbyVehicle);
+            try {
+                while (iterator.hasNext()) {
+                    NearbyVehicle nearbyVehicle = iterator.next();
+                    results.add(nearbyVehicle);
+                }
             }
-            iterator.close();
+            finally {
+                iterator.close();
+            }
         }
         catch (Exception e) {
             // Any error is printed, and the rows read so far are still returned.
