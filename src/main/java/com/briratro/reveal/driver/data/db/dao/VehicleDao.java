@@ -64,7 +64,10 @@ public class VehicleDao extends BaseDao<Vehicle> {
                         .eq("driverId", driverId)
                         .and()
                         .ne("vehicleId", -1L);
-                assignmentQueryBuilder.orderBy("assignmentDateUtc", false);
+                // Grouping per vehicle and limiting the subquery keeps only the most recently assigned vehicles.
+                assignmentQueryBuilder.groupBy("vehicleId");
+                assignmentQueryBuilder.orderByRaw("MAX(assignmentDateUtc) DESC");
+                assignmentQueryBuilder.limit(recentVehiclesLimit);
                 // The IN subquery must return a single column, so only vehicleId is selected.
                 assignmentQueryBuilder.selectColumns("vehicleId");
                 vehicleQueryBuilder.where().in("id", assignmentQueryBuilder);
