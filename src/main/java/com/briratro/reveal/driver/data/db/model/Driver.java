@@ -90,7 +90,7 @@ public class Driver extends RemoteBaseModel implements Serializable{
             Driver otherDriver = (Driver) obj;
 
             areEqual = (getId() == null ? otherDriver.getId() == null : getId().equals(otherDriver.getId())) &&
-                    getAccount().equals(otherDriver.getAccount()) &&
+                    (getAccount() == null ? otherDriver.getAccount() == null : getAccount().equals(otherDriver.getAccount())) &&
                     getDriverFirstname().equals(otherDriver.getDriverFirstname()) &&
                     getDriverLastname().equals(otherDriver.getDriverLastname()) &&
                     getLastUpdateStop() == otherDriver.getLastUpdateStop() &&
