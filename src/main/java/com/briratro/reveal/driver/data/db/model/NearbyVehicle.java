@@ -150,7 +150,7 @@ public class NearbyVehicle extends BaseVehicle {
     }
 
     public int getProximityInt() {
-        return proximity.getValue();
+        return getProximity().getValue();
     }
 
     public DateTime getAssignmentStartDateUtc() {
@@ -247,8 +247,7 @@ public class NearbyVehicle extends BaseVehicle {
         temp = Double.doubleToLongBits(getLongitude());
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + getProximity().hashCode();
-        result = 31 * result + (getIgnitionOnDateUtc() != null ? getIgnitionOnDateUtc().hashCode() : 0);
-        result = 31 * result + (getAssignmentStartDateUtc() != null ? getAssignmentStartDateUtc().hashCode() : 0);
+        // Dates are left out because equals lets a date missing on one side match any value.
         return result;
     }
 
@@ -265,7 +264,7 @@ public class NearbyVehicle extends BaseVehicle {
         super.writeToParcel(dest, flags);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
-        dest.writeInt(proximity.getValue());
+        dest.writeInt(getProximity().getValue());
         if (ignitionOnDateUtc != null) {
             dest.writeLong(ignitionOnDateUtc.getMillis());
         } else {
