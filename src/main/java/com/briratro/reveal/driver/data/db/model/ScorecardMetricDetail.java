@@ -93,7 +93,7 @@ public class ScorecardMetricDetail extends LocalBaseModel implements Parcelable 
      * collection.
      */
     public List<ScorecardEntity> getEntities() {
-        return new ArrayList<>(entities);
+        return entities == null ? new ArrayList<ScorecardEntity>() : new ArrayList<>(entities);
     }
 
     public int getAgeInHours() {
