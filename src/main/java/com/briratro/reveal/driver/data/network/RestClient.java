@@ -137,7 +137,7 @@ public class RestClient {
     public TypedResponse<PushNotificationRegisterResponse> registerPushNotification(String registrationId) {
         return new TypedResponse<>(restService.registerPushNotification(new
                 RegisterPushNotificationRequest(registrationId, 3,
-                AppConstants.PUSH_NOTIFICATION_VERSION)));
+                AppConstants.PUSH_NOTIFICATION_VERSION)), PushNotificationRegisterResponse.class);
     }
 
     public TypedResponse<Void> unRegisterPushNotification() {
