@@ -21,8 +21,7 @@ public class MetricConfiguration implements Comparable<MetricConfiguration> {
 
     @Override
     public int compareTo(MetricConfiguration otherConfig) {
-        // Sorts ascending by metricType. Equal types return -1, never 0, so a.compareTo(b) and
-        // b.compareTo(a) can both be -1.
-        return this.metricType > otherConfig.metricType ? 1 : -1;
+        // Sorts ascending by metricType. Equal types return 0.
+        return Integer.compare(this.metricType, otherConfig.metricType);
     }
 }
