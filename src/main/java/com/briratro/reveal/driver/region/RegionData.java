@@ -136,7 +136,7 @@ public class RegionData {
                 "http://da.test.us.driver-api.example:6556/",
                 "MM/dd/yyyy",
                 "h:mm a",
-                "dd/MM",
+                "MM/dd",
                 49.891235,  // canada
                 -97.15369,
                 3.0F);
