@@ -60,6 +60,7 @@ public abstract class SyncQueueUploadService extends Service {
     private ArrayBlockingQueue<Synchronizable> syncQueue;
     private Thread thread = null;
     private int threadCount = 0;
+    private boolean syncFinished = false;
     private SyncDaoManager syncDaoManager;
 
     /**
@@ -75,8 +76,8 @@ public abstract class SyncQueueUploadService extends Service {
                 // task could see a count of 0 and finish the sync while later tasks are still
                 // queued.
                 while (hasItemsToSync() && !Thread.currentThread().isInterrupted()) {
-                    SyncRunnable syncRunnable = new SyncRunnable(syncQueue.poll());
                     increaseThreadCount();
+                    SyncRunnable syncRunnable = new SyncRunnable(syncQueue.poll());
                     executorService.execute(syncRunnable);
                 }
                 // The wake lock covers only handing objects to the pool, not the uploads
@@ -88,7 +89,6 @@ public abstract class SyncQueueUploadService extends Service {
                 // If every task has already finished, the sync is completed here. Otherwise the
                 // last SyncRunnable completes it.
                 checkRemainingThreads();
-                stopSelf();
             }
         }
 
@@ -248,11 +248,13 @@ public abstract class SyncQueueUploadService extends Service {
      *
      */
     private synchronized void checkRemainingThreads() {
-        // Completes only when no task is outstanding and nothing is left to hand out.
-        if ((getThreadCount() == 0 && !hasItemsToSync())) {
+        // Completes only once, when no task is outstanding and nothing is left to hand out.
+        if (!syncFinished && (getThreadCount() == 0 && !hasItemsToSync())) {
+            syncFinished = true;
             executorService.shutdownNow();
             deleteSyncedObjects();
             onSyncFinished();
+            stopSelf();
         }
     }
 
