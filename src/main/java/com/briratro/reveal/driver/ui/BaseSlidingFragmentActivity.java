@@ -299,6 +299,7 @@ public abstract class BaseSlidingFragmentActivity extends AppCompatActivity impl
         // now on. Otherwise the no-vehicle warning is shown only when no vehicle is assigned.
         if (requestCode == LOCATION_REQUEST_CODE_NEARBY_VEHICLES) {
             if (device.locationServicesEnabled()) {
+                showVehicleCheckBar();
                 vehicleCheckController.getNearbyVehicles();
             } else {
                 if (!hasAssignedVehicle()) {
@@ -307,7 +308,7 @@ public abstract class BaseSlidingFragmentActivity extends AppCompatActivity impl
             }
         } else if (requestCode == LOCATION_REQUEST_CODE_ASSIGNED_VEHICLE) {
             if (device.locationServicesEnabled()) {
-                vehicleCheckController.getAssignedVehicle();
+                performVehicleCheck();
             } else {
                 if (!hasAssignedVehicle()) {
                     showNoVehicleConnectionWarningDialog();
@@ -477,6 +478,7 @@ public abstract class BaseSlidingFragmentActivity extends AppCompatActivity impl
             ServiceManager.getInstance().startServices();
             if (!vehicleCheckDone && isVehicleFeatureEnabled()) {
                 performVehicleCheck();
+                vehicleCheckDone = true;
             }
         }
     }
