@@ -131,8 +131,8 @@ public class MessageBarController {
             endPos = start - messageContainer.getMeasuredHeight();
         } else {
             parent.getLocationOnScreen(tempLoc);
-            start = tempLoc[1];
-            endPos = tempLoc[1] - messageContainer.getMeasuredHeight();
+            start = tempLoc[1] - messageContainer.getMeasuredHeight();
+            endPos = tempLoc[1];
         }
         // A zero-length animation first places the container at start, so it becomes visible there
         // rather than at its old offset.
