@@ -224,6 +224,8 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
     private LocationCallback locationCallback;
     private FusedLocationProviderClient fusedLocationClient;
 
+    private ViewTreeObserver.OnGlobalLayoutListener bannerLayoutListener;
+
     // endregion
 
     public enum PinStatus {
@@ -1548,10 +1550,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
             Collections.sort(stopList, new Comparator<Stop>() {
                 @Override
                 public int compare(Stop o1, Stop o2) {
-                    if (o1.getLocalOrder() > o2.getLocalOrder()) {
-                        return 1;
-                    }
-                    return -1;
+                    return Long.compare(o1.getLocalOrder(), o2.getLocalOrder());
                 }
             });
             // subList is a view over the sorted caller list, not a copy.
@@ -1952,6 +1951,9 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
      * Callbacks run on the main looper, because they update the map and the views.
      */
     private void startLocationUpdates() {
+        if (!hasHasLocationEnabled()) {
+            return;
+        }
         fusedLocationClient.requestLocationUpdates(
                 locationRequest,
                 locationCallback,
@@ -1959,17 +1961,21 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
     }
 
     /**
-     * The listener is never removed, so the buttons follow the banner on every layout pass.
+     * The previous listener is replaced, so the buttons follow the banner on every layout pass.
      */
     private void positionTopButtonsBelowView(final View view) {
         if (view != null && view.getViewTreeObserver().isAlive()) {
             ViewTreeObserver observer = view.getViewTreeObserver();
-            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (bannerLayoutListener != null) {
+                observer.removeOnGlobalLayoutListener(bannerLayoutListener);
+            }
+            bannerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     updateTopButtonsPositionBelow(view);
                 }
-            });
+            };
+            observer.addOnGlobalLayoutListener(bannerLayoutListener);
         }
     }
 
