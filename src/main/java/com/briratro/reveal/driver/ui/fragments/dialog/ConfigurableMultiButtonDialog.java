@@ -48,6 +48,7 @@ public class ConfigurableMultiButtonDialog extends DialogFragment {
 
         Bundle args = new Bundle();
         args.putInt("id", alertId);
+        args.putBoolean("cancelable", cancelableOnTouchOutside);
 
         frag.setArguments(args);
         return frag;
@@ -66,7 +67,10 @@ public class ConfigurableMultiButtonDialog extends DialogFragment {
     public void setNeutralButtonTitleId(int titleID) { getArguments().putInt("neutralButtonTitleId", titleID); }
 
     @Override
-    public void setCancelable(boolean cancelable) { getArguments().putBoolean("cancelable", cancelable); }
+    public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        getArguments().putBoolean("cancelable", cancelable);
+    }
 
     public void setTitle(int title) {
         getArguments().putInt("title", title);
@@ -132,9 +136,10 @@ public class ConfigurableMultiButtonDialog extends DialogFragment {
     }
 
     private void setupButtonsOfBuilder(AlertDialog.Builder builder) {
-        // The positive button is always set up. The negative and neutral buttons only appear when
-        // their title id was set.
-        setupPositiveButtonOfBuilder(builder);
+        // Each button only appears when its title id was set.
+        if (getArguments().containsKey("positiveButtonTitleId")) {
+            setupPositiveButtonOfBuilder(builder);
+        }
         if (getArguments().containsKey("negativeButtonTitleId")) {
             setupNegativeButtonOfBuilder(builder);
         }
