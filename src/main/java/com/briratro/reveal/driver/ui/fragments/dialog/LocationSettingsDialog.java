@@ -22,10 +22,12 @@ public class LocationSettingsDialog extends DialogFragment {
     public static final String TAG = LocationSettingsDialog.class.getName();
 
     /**
-     * Static, so it is shared by all instances and overwritten by each show call. The last code
-     * passed is the one used.
+     * Static, so it is shared by all instances and overwritten by each show call. It is used only
+     * when a dialog has no code in its arguments.
      */
     private static int REQUEST_CODE;
+
+    private static final String ARG_REQUEST_CODE = "request_code";
 
     private Callback callback;
 
@@ -47,7 +49,11 @@ public class LocationSettingsDialog extends DialogFragment {
                 transaction.remove(prev2);
             }
 
-            newInstance().show(transaction, TAG);
+            final LocationSettingsDialog dialog = newInstance();
+            final Bundle args = new Bundle();
+            args.putInt(ARG_REQUEST_CODE, requestCode);
+            dialog.setArguments(args);
+            dialog.show(transaction, TAG);
         } catch (Exception e) {
             Logger.e("LocationSettingsDialog exception", e);
         }
@@ -77,10 +83,12 @@ public class LocationSettingsDialog extends DialogFragment {
                 .setPositiveButton(R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The result goes to the activity's onActivityResult under REQUEST_CODE,
-                        // not to this fragment.
+                        // The result goes to the activity's onActivityResult under the request
+                        // code passed to show, not to this fragment.
+                        final int requestCode = getArguments() != null
+                                ? getArguments().getInt(ARG_REQUEST_CODE, REQUEST_CODE) : REQUEST_CODE;
                         getActivity().startActivityForResult(new Intent(
-                                Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE);
+                                Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
                         dialog.dismiss();
                     }
                 })
