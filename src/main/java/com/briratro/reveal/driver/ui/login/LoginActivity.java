@@ -516,6 +516,8 @@ public class LoginActivity extends FragmentActivity implements
         if (videoContainer != null && !videoContainer.isPlaying()) {
             videoContainer.play();
         }
+        canCommitTransaction = true;
+        commitTransactions();
         // Not exported, so only broadcasts from this app reach the receiver.
         ContextCompat.registerReceiver(this, (maviResponseReceiver), maviResponseFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -524,6 +526,7 @@ public class LoginActivity extends FragmentActivity implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        canCommitTransaction = false;
         appPreferences.saveLoginState(loginState);
     }
 
@@ -531,8 +534,8 @@ public class LoginActivity extends FragmentActivity implements
     protected void onStop() {
         super.onStop();
         // After onStop, commits are parked rather than run, because committing after the state is
-        // saved throws IllegalStateException. onCreate, onRestart and onActivityResult turn
-        // commits back on.
+        // saved throws IllegalStateException. onCreate, onRestart, onResume and onActivityResult
+        // turn commits back on.
         canCommitTransaction = false;
     }
 
@@ -799,8 +802,9 @@ public class LoginActivity extends FragmentActivity implements
 
     /**
      * Commits at once while commits are allowed; otherwise parks the transaction under its
-     * fragment tag until onRestart. A later transaction with the same tag replaces the parked one,
-     * so at most one waits per fragment. Returns false only when the transaction was parked.
+     * fragment tag until onRestart or onResume. A later transaction with the same tag replaces the
+     * parked one, so at most one waits per fragment. Returns false when the transaction was parked
+     * or its commit failed.
      */
     private boolean handleFragmentTransaction(final String tag, final FragmentTransaction transaction) {
         boolean committed = false;
@@ -810,7 +814,7 @@ public class LoginActivity extends FragmentActivity implements
                 committed = true;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                committed = true;
+                committed = false;
             }
         } else {
             fragmentTransactions.put(tag, transaction);
