@@ -131,6 +131,8 @@ public class LoginFragment extends Fragment implements LoginObserver, AssignedVe
 
         usernameEditText = (AutoCompleteTextView) view.findViewById(R.id.username);
         passwordEditText = (EditText) view.findViewById(R.id.password);
+        // The field's own saved state would otherwise keep the password.
+        passwordEditText.setSaveEnabled(false);
         logoImageView = (ImageView) view.findViewById(R.id.logo);
         submitButton = (Button) view.findViewById(R.id.submit_button);
         loginFormView = view.findViewById(R.id.login_form);
@@ -257,7 +259,7 @@ public class LoginFragment extends Fragment implements LoginObserver, AssignedVe
         messageBarController.onSaveInstanceState(outState);
         outState.putBoolean(BUNDLE_REGION_SELECT_OPEN, regionSelectOpen);
         outState.putString(BUNDLE_USERNAME, usernameEditText.getText().toString());
-        outState.putString(BUNDLE_PASSWORD, passwordEditText.getText().toString());
+        outState.putString(BUNDLE_PASSWORD, "");
 
         // The region is written only when one is set; on restore, the missing key yields null.
         if (selectedRegion != null) {
@@ -272,8 +274,7 @@ public class LoginFragment extends Fragment implements LoginObserver, AssignedVe
         if (null != usernameEditText) {
             usernameText = usernameEditText.getText().toString();
         }
-        // The password is never kept across a pause, so the next onStart writes an empty password
-        // unless onCreate restored one.
+        // The password is never kept across a pause, so the next onStart writes an empty password.
         passwordText = "";
     }
 
@@ -564,7 +565,7 @@ public class LoginFragment extends Fragment implements LoginObserver, AssignedVe
 
         // Slide down animation
         ObjectAnimator slideDownAnim = ObjectAnimator.ofFloat(regionSelectContainerView, View.TRANSLATION_Y,
-                new float[]{UIObject_xy_coords[0], getView().getMeasuredHeight()});
+                new float[]{regionSelectContainerView.getTranslationY(), getView().getMeasuredHeight()});
         slideDownAnim.setInterpolator(new AccelerateInterpolator(1.5f));
         slideDownAnim.addListener(new AnimatorListenerAdapter() {
             @Override
