@@ -109,9 +109,9 @@ public class LoginVehiclesController implements VehicleLocationManager.LocationL
      */
     public void getAssignedVehicle(Context context, boolean showNoVehiclePopup) {
         init(context);
-        // Only an earlier lookup of the same kind is cancelled here before the field points to the
+        // Any earlier lookup, of either kind, is cancelled here before the field points to the
         // new task.
-        if (isAssignedVehicleRunning()) {
+        if (vehiclesFinderAsyncTask != null) {
             vehiclesFinderAsyncTask.cancel(true);
         }
         assignedVehicleFinder = NearbyVehicleFinderFactory.createAssignedVehicleFinder(context, locationManager, showNoVehiclePopup);
@@ -124,7 +124,7 @@ public class LoginVehiclesController implements VehicleLocationManager.LocationL
      */
     public void getNearbyVehicles(Context context) {
         init(context);
-        if (isNearbyVehiclesRunning()) {
+        if (vehiclesFinderAsyncTask != null) {
             vehiclesFinderAsyncTask.cancel(true);
         }
         locationManager.defaultTimeout();
@@ -173,8 +173,9 @@ public class LoginVehiclesController implements VehicleLocationManager.LocationL
         @Override
         protected void onPostExecute(NearbyVehiclesFinderTask nearbyVehiclesFinderTask) {
             super.onPostExecute(nearbyVehiclesFinderTask);
-            // A cancelled task clears the flag and makes no observer call.
-            if (isCancelled()) {
+            // A cancelled task, or one that finishes with no observer attached, clears the flag and
+            // makes no observer call.
+            if (isCancelled() || loginVehiclesControllerObserver == null) {
                 running = false;
                 return;
             }
