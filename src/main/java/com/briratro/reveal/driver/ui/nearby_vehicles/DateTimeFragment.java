@@ -365,7 +365,8 @@ public class DateTimeFragment extends Fragment implements TimePicker.OnTimeChang
     }
 
     /**
-     * Built with 0:00. The listener is connected only during init's updateTime, so the fragment
+     * Built one hour off the given time, so init's updateTime always changes the time. The
+     * listener is connected only during init's updateTime, so the fragment
      * only sees that first update.
      */
     private class CustomTimePickerDialog extends TimePickerDialog {
@@ -373,7 +374,7 @@ public class DateTimeFragment extends Fragment implements TimePicker.OnTimeChang
         private TimePicker timePicker;
 
         public CustomTimePickerDialog(Context context, DateTime dateTime, boolean is24HourView, TimePicker.OnTimeChangedListener listener) {
-            super(context, R.style.DateTimeDialogTheme, null, 0, 0, is24HourView);
+            super(context, R.style.DateTimeDialogTheme, null, (dateTime.getHourOfDay() + 1) % 24, 0, is24HourView);
             init(dateTime, listener);
         }
 
