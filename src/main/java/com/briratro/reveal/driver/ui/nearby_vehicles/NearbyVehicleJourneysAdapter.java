@@ -91,9 +91,9 @@ public class NearbyVehicleJourneysAdapter extends ArrayAdapter<NearbyVehicleJour
       // "EEE" gives the short weekday name, which is then joined with the configured time format.
       String startDay = new SimpleDateFormat("EEE").format(nearbyVehicleJourney.getStartTime().toDate());
       String startTime = timeFormatter.print(nearbyVehicleJourney.getStartTime());
-      // The cast binds before the multiplication, so a fractional duration is truncated first:
-      // 12.7 becomes 12, then 720.
-      String durationString = Utils.Time.toFullDuration(getContext(), Utils.Time.roundToMinutes( (int)nearbyVehicleJourney.getDuration() * 60));
+      // The duration is converted to seconds before the cast, so a fractional minute is kept:
+      // 12.7 becomes 762.
+      String durationString = Utils.Time.toFullDuration(getContext(), Utils.Time.roundToMinutes( (int)(nearbyVehicleJourney.getDuration() * 60)));
       // The distance is converted to the configured unit and rounded to an integer, then followed
       // by a space and the upper-cased plural unit name.
       String distance = String.valueOf((int)Utils.Convert.toDistance(nearbyVehicleJourney.getDistance(),
