@@ -59,8 +59,8 @@ public class NearbyVehiclesFragment extends Fragment
     private Button searchAgainButton;
     private NearbyVehiclesAdapter nearbyVehiclesAdapter;
     /**
-     * Only displayNearbyVehicles and setInProgress change this. The failure and no-vehicles
-     * callbacks leave it as it is.
+     * displayNearbyVehicles, setInProgress and the failure and no-vehicles callbacks change
+     * this.
      */
     private boolean inProgress = true; //Always true on Create...
     private boolean refreshInProgress = false;
@@ -160,7 +160,8 @@ public class NearbyVehiclesFragment extends Fragment
         noVehiclesFoundTextView.setVisibility(View.GONE);
 
         continueButton.setOnClickListener(onContinueClicked -> {
-            // The position defaults to 0 and only changes on an item click. The adapter exists
+            // The position defaults to 0, changes on an item click and is reset by show() when it
+            // is past the end of the list. The adapter exists
             // because show() runs in the same call that makes this button visible.
             NearbyVehicle nearbyVehicle = nearbyVehiclesAdapter.getItem(selectedVehiclePosition);
             nearbyVehiclesActionListener.onNearbyVehiclesContinue(nearbyVehicle);
@@ -285,6 +286,7 @@ public class NearbyVehiclesFragment extends Fragment
         // Cleared whether attached or not, so onResume will not bring the spinner back for a
         // finished search.
         refreshInProgress = false;
+        inProgress = false;
     }
 
     @Override
@@ -298,6 +300,7 @@ public class NearbyVehiclesFragment extends Fragment
         }
 
         refreshInProgress = false;
+        inProgress = false;
     }
 
     @Override
@@ -466,6 +469,9 @@ public class NearbyVehiclesFragment extends Fragment
 
         // The adapter is rebuilt on every call from the current list, the selection and the
         // auto-selection reason.
+        if (selectedVehiclePosition >= vehiclesToDisplay.size()) {
+            selectedVehiclePosition = 0;
+        }
         nearbyVehiclesAdapter = new NearbyVehiclesAdapter(getActivity(), vehiclesToDisplay,
                 selectedVehiclePosition, automaticallySelectedVehicleReason);
         nearbyVehiclesListView.setAdapter(nearbyVehiclesAdapter);
