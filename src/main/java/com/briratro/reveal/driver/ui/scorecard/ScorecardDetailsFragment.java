@@ -189,7 +189,9 @@ public class ScorecardDetailsFragment extends Fragment implements TabBarLayout.T
                 setupTabBar();
             }
 
-            scorecardController.refreshScorecardDetail(metricType);
+            if (scorecardController != null) {
+                scorecardController.refreshScorecardDetail(metricType);
+            }
         }
 
         // The below-benchmark message is shown only when the metric is over the benchmark.
@@ -199,7 +201,9 @@ public class ScorecardDetailsFragment extends Fragment implements TabBarLayout.T
     @Override
     public void onDestroy() {
         super.onDestroy();
-        scorecardController.cancelTasks();
+        if (scorecardController != null) {
+            scorecardController.cancelTasks();
+        }
     }
 
     @Override
@@ -290,7 +294,9 @@ public class ScorecardDetailsFragment extends Fragment implements TabBarLayout.T
                     R.string.scorecard_leaderboard_title)));
             recyclerAdapter.setTitleBarState(LeaderBoardListItem.TitleBar.State.STATE_LOADING);
 
-            scorecardController.refreshLeaderboard(metricType);
+            if (scorecardController != null) {
+                scorecardController.refreshLeaderboard(metricType);
+            }
         }
     }
 
@@ -389,7 +395,7 @@ public class ScorecardDetailsFragment extends Fragment implements TabBarLayout.T
         // last visible row and not fully on screen. A last visible position of 0 or less means
         // nothing beyond the first row has been laid out, so the cell stays hidden.
         if ( lastVisibleItemPosition > 0 && startPosition >= lastVisibleItemPosition &&
-             lastCompletelyVisibleItemPosition <= startPosition ) {
+             lastCompletelyVisibleItemPosition < startPosition ) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) floatingView.getLayoutParams();
             // Fresh params keep only the width and height, so any earlier rules on the floating
             // cell are dropped before bottom alignment is added.
