@@ -145,6 +145,14 @@ public class ScorecardFragment extends Fragment
                 metricList.setVisibility(View.GONE);
                 view.findViewById(R.id.hero_metric).setVisibility(View.VISIBLE);
                 scoreCardHeroView = new ScorecardHeroView(view.findViewById(R.id.hero_metric));
+                scoreCardHeroView.setLoading(true);
+                scoreCardHeroView.setOnClickListener(v -> {
+                    ScorecardMetricTile.Tile item = scoreCardHeroView.getMetricTile();
+                    if (item != null && item.getState() == ScorecardMetricTile.Tile.State.STATE_COMPLETE) {
+                        scorecardActionListener.onEnterScorecardDetailPage(item.getMetricType(),
+                                item.getTitle(getActivity()), item.isHighlighted());
+                    }
+                });
             } else {
                 metricList.setVisibility(View.GONE);
             }
@@ -326,6 +334,7 @@ public class ScorecardFragment extends Fragment
                 // relies on.
                 switch (item.getState()) {
                     case STATE_LOADING:
+                        itemView.setSelected(false);
                         metricValue.setText("");
                         metricUnits.setText(item.getUnits(context, item.getScore()));
                         metricBenchmark.setText("");
@@ -345,6 +354,8 @@ public class ScorecardFragment extends Fragment
                         metricProgress.setVisibility(View.GONE);
                         break;
                     case STATE_UNAVAILABLE:
+                        itemView.setSelected(false);
+                        metricBenchmark.setText("");
                         metricValue.setText(R.string.scorecard_metric_value_unavailable);
                         metricUnits.setText(R.string.scorecard_metric_unavailable);
                         metricProgress.setVisibility(View.GONE);
