@@ -442,9 +442,9 @@ public class ScorecardHeroView {
 			}
 			final List<Animator> textAnimators = new ArrayList<>();
 			textAnimators.add(animateTextToGoalValue((int) score, null, duration));
-			// The marker counts up to the benchmark value used for drawing, which may be the
-			// raised 35% value rather than the tile's own benchmark.
-			textAnimators.add(animateTextToGoalValue((int) benchmark, marker, duration));
+			// The marker counts up to the tile's own benchmark, not the raised 35% value used for
+			// drawing.
+			textAnimators.add(animateTextToGoalValue((int) tile.getBenchmark(), marker, duration));
 			set.playTogether(textAnimators);
 			set.start();
 		}
@@ -552,7 +552,7 @@ public class ScorecardHeroView {
 			}
 			final List<Animator> textAnimators = new ArrayList<>();
 			textAnimators.add(animateTextToGoalValue((int) score, null, duration));
-			textAnimators.add(animateTextToGoalValue((int) benchmark, marker, duration));
+			textAnimators.add(animateTextToGoalValue((int) tile.getBenchmark(), marker, duration));
 			set.playTogether(textAnimators);
 			set.start();
 		}
