@@ -98,8 +98,8 @@ class LineChartView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(
         val options = hi_chart_view.options
 
         // Drop the alpha byte of the ARGB color
-        val seriesColorHex = Integer.toHexString(seriesColor)
-        // This assumes an eight-digit hex string, as with any opaque color. For example,
+        val seriesColorHex = String.format("%08x", seriesColor)
+        // The hex string is zero-padded to eight digits. For example,
         // 0xFF3366CC gives "ff3366cc", which is trimmed to "3366cc".
         val trimmedHexCode = seriesColorHex.substring(2)
 
@@ -146,7 +146,7 @@ class LineChartView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(
         // Shows values like 930 or 1415 as HH:MM in the point tooltip
         val tooltip = HITooltip()
         // Values map by digit count: 1415 becomes "14:15", 930 becomes "09:30", and 45 becomes
-        // "00:45". Single digits match no branch.
+        // "00:45", and 5 becomes "00:05".
         tooltip.pointFormatter = HIFunction("function () { " +
                 "if(this.y.toString().length == 4) { " +
                 "return this.series.name + ': <b>' + this.y.toString().substring(0,2) + ':' + this.y.toString().substring(2,4) + '</b>'; " +
@@ -154,6 +154,8 @@ class LineChartView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(
                 "return this.series.name + ': <b>0' + this.y.toString().substring(0,1) + ':' + this.y.toString().substring(1,3) + '</b>'; " +
                 "} else if (this.y.toString().length == 2) { " +
                 "return this.series.name + ': <b>00' + ':' + this.y.toString().substring(0,2) + '</b>';" +
+                "} else if (this.y.toString().length == 1) { " +
+                "return this.series.name + ': <b>00:0' + this.y.toString() + '</b>';" +
                 "}" +
                 " }")
         (currentOptions.series[0] as HISeries).tooltip = tooltip
