@@ -14,7 +14,7 @@ import org.joda.time.DateTime;
 
 /**
  * Process-wide singleton that formats timestamps and pending counts for the diagnostic screen. The
- * first Context passed is kept for the life of the process.
+ * application Context of the first Context passed is kept for the life of the process.
  */
 public class DiagnosticDataProvider {
 
@@ -41,7 +41,7 @@ public class DiagnosticDataProvider {
     }
 
     private DiagnosticDataProvider(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     private void refresh() {
