@@ -138,12 +138,12 @@ public class ResetConfigurationFragment extends Fragment implements FragmentCach
                 break;
 
             case FAILURE:
-                // FAILURE and UNAUTHORISED get the same no-changes dialog as NOTHING_TO_SYNC.
-                onNothingToSync();
+                // FAILURE and UNAUTHORISED get the failure dialog.
+                onSynchronisationFailure();
                 break;
 
             case UNAUTHORISED:
-                onNothingToSync();
+                onSynchronisationFailure();
                 break;
 
             case NOTHING_TO_SYNC:
