@@ -116,7 +116,7 @@ public class ExpandableHistoryStopsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -176,8 +176,8 @@ public class ExpandableHistoryStopsAdapter extends BaseExpandableListAdapter {
                     stopName.append(context.getString(stopStatus.getStopStatusType().getLabelResourceId()).toUpperCase()).append(" ");
                 }
             }
-            // When the address is null, the address view is not reset and may still show a
-            // recycled row's value.
+            // When the address is null, the address view is cleared so a recycled row's value is
+            // not shown.
             if (stop.getAddressLine1() != null) {
                 stopName.append(stop.getAddressLine1());
                 String addressString = stop.getAddressLine1();
@@ -187,6 +187,8 @@ public class ExpandableHistoryStopsAdapter extends BaseExpandableListAdapter {
                     addressString = stop.getAddressLine1().replaceFirst(", ", "");
                 }
                 holder.addressTextView.setText(addressString);
+            } else {
+                holder.addressTextView.setText("");
             }
             holder.nameTextView.setText(stopName.toString());
             if (stop.getStatusDateUtc() != null) {
