@@ -101,7 +101,8 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        CurrentHeader header = getGroup(groupPosition);
+        return header != null ? header.hashCode() : groupPosition;
     }
 
     @Override
@@ -238,6 +239,8 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
                     addressString = stop.getAddressLine1().replaceFirst(", ", "");
                 }
                 holder.addressTextView.setText(addressString);
+            } else {
+                holder.addressTextView.setText("");
             }
 
             // A new listener is bound on every call, capturing this stop and its flat position, so
