@@ -407,6 +407,7 @@ public class StopsFragment extends Fragment implements TabBarLayout.TabListener,
         }
 
         try {
+            historyStopsMap.clear();
             updateHistoryStops();
         } catch (Exception e) {
             Logger.e("handleStopHistoryUpdatedEvent", e);
@@ -756,7 +757,10 @@ public class StopsFragment extends Fragment implements TabBarLayout.TabListener,
                     public void onAnimationEnd(Animator animation) {
                         // The list is reloaded only after the hide animation ends, so the restore
                         // animation does not overlap the bar sliding away.
-                        getActivity().runOnUiThread(() -> controller.updateStops());
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> controller.updateStops());
+                        }
                     }
                 });
             } catch (Exception ex) {
