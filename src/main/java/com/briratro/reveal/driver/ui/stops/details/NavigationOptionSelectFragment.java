@@ -262,10 +262,12 @@ public class NavigationOptionSelectFragment extends Fragment {
 		});
 
 		// This runs after onCreate has restored the saved value, so the stored preference replaces
-		// that value. A preference of -1 leaves the restored value in place with Continue still
-		// disabled.
-		setSelectedNavOption(AppPreferences.get()
-				.getNavOptionSelected());
+		// that value unless it names a hidden telogis option. A preference of -1 leaves the
+		// restored value in place with Continue still disabled.
+		int storedOption = AppPreferences.get().getNavOptionSelected();
+		if (storedOption != 1 || telogisOptionRootView.getVisibility() == View.VISIBLE) {
+			setSelectedNavOption(storedOption);
+		}
 
 	}
 
