@@ -468,6 +468,8 @@ public class StopDetailsFragment extends Fragment implements
                             // availability check.
                             if (AppUiUtils.isGoogleStreetViewAvailable(loadedImage)) {
                                 animateShowStreetView();
+                            } else {
+                                hideStreetView();
                             }
                         }
                     }
