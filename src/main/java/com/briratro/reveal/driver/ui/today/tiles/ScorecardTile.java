@@ -100,7 +100,10 @@ public class ScorecardTile extends InfoTile {
             if (null != tile) {
                 switch (tile.getState()) {
                     case STATE_LOADING:
-                        metricName.setText(tile.getTitle(context));
+                        final String loadingText = tile.getTitle(context);
+                        metricName.setTextColor(metricColor);
+                        metricName.setText(loadingText);
+                        metricName.setTextSize(loadingText.length() >= 15 ? 14 : 16);
                         metricScore.setVisibility(View.GONE);
                         loadProgress.setVisibility(View.VISIBLE);
 
@@ -138,6 +141,7 @@ public class ScorecardTile extends InfoTile {
                         metricName.setText(R.string.scorecard_metric_unavailable);
                         metricName.setTextColor(warningColor);
 
+                        metricScore.setVisibility(View.GONE);
                         loadProgress.setVisibility(View.GONE);
 
                         break;
@@ -146,6 +150,7 @@ public class ScorecardTile extends InfoTile {
                 metricName.setText(R.string.scorecard_metric_unavailable);
                 metricName.setTextColor(warningColor);
 
+                metricScore.setVisibility(View.GONE);
                 loadProgress.setVisibility(View.GONE);
             }
         }
