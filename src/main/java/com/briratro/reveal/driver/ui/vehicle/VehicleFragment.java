@@ -334,6 +334,7 @@ public class VehicleFragment extends Fragment
                     break;
                 case FAILURE:
                 case UNAUTHORISED: {
+                    toggleProgressVisibility(false);
                     new AlertDialog.Builder(getActivity())
                             .setTitle(null)
                             .setCancelable(true)
@@ -799,6 +800,7 @@ public class VehicleFragment extends Fragment
                             dialog.cancel();
                         }
                     })
+                    .setOnCancelListener(dialog -> isAssignVehicleAction = false)
                     .create()
                     .show();
         } else {
@@ -814,6 +816,7 @@ public class VehicleFragment extends Fragment
         } else {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setAlpha(1f);
+            vehicleListStatusBarView.setBackgroundColor(vehicleListStatusBarAnimColors[0]);
         }
 
         // doAddVehicleAnimation reads noVehicleSelected while building its animators, so this flag
@@ -899,7 +902,7 @@ public class VehicleFragment extends Fragment
 
     /**
      * Both coarse and fine location must be granted before nearby vehicles are requested. The
-     * permission prompt is raised only when a rationale should be shown for either permission. The
+     * permission prompt is raised whenever either permission is missing. The
      * prompt's answer comes back with request code 2222.
      */
     private void checkPermissionAndGetNearbyVehicles() {
@@ -918,6 +921,8 @@ public class VehicleFragment extends Fragment
 
                 if (getActivity() != null) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 2222);
+                    } else {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 2222);
                     }
                 } else {
