@@ -145,7 +145,11 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
         synchronized (aLock) {
             // The sorter returns a new list, so add() clearing vehiclesList first does not empty
             // the sorted input. Only NearbyVehicle entries survive this sort.
+            final List<BaseVehicle> snapshot = originalVehicles;
             add(vehicleUiSort.sortNearByVehicles(vehiclesList));
+            if (snapshot != null) {
+                originalVehicles = new ArrayList<>(vehicleUiSort.sortNearByVehicles(snapshot));
+            }
         }
     }
 
@@ -153,7 +157,11 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
         synchronized (aLock) {
             // Only Vehicle entries survive this sort; NearbyVehicle entries are dropped from the
             // list.
+            final List<BaseVehicle> snapshot = originalVehicles;
             add(vehicleUiSort.sortVehicles(vehiclesList));
+            if (snapshot != null) {
+                originalVehicles = new ArrayList<>(vehicleUiSort.sortVehicles(snapshot));
+            }
         }
     }
 
@@ -186,17 +194,16 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
 
             // The first filter run freezes the current list, so later filters always search the
             // full set, not the previous result.
-            if (originalVehicles == null) {
-                synchronized (aLock) {
+            final List<BaseVehicle> snapshot;
+            synchronized (aLock) {
+                if (originalVehicles == null) {
                     originalVehicles = new ArrayList<>(vehiclesList);
                 }
+                snapshot = new ArrayList<>(originalVehicles);
             }
 
             if (prefix == null || prefix.length() == 0) {
-                final List<BaseVehicle> list;
-                synchronized (aLock) {
-                    list = new ArrayList<>(originalVehicles);
-                }
+                final List<BaseVehicle> list = snapshot;
                 results.values = list;
                 results.count = list.size();
             } else {
@@ -204,10 +211,7 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
                 // 7" through the word "truck", but "ck" matches nothing.
                 final String prefixString = prefix.toString().toLowerCase();
 
-                final List<BaseVehicle> values;
-                synchronized (aLock) {
-                    values = new ArrayList<>(originalVehicles);
-                }
+                final List<BaseVehicle> values = snapshot;
 
                 final List<BaseVehicle> newValues = new ArrayList<>();
 
