@@ -168,10 +168,10 @@ public class CircleViewGroup extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The centre is half the padded size. Width 200 with 20 padding on each side gives centreX
-        // 80.
-        final int centreX = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
-        final int centreY = (getHeight() - getPaddingBottom() - getPaddingTop()) / 2;
+        // The centre is the left or top padding plus half the padded size. Width 200 with 20
+        // padding on each side gives centreX 100.
+        final int centreX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
+        final int centreY = getPaddingTop() + (getHeight() - getPaddingBottom() - getPaddingTop()) / 2;
 
         final int childCount = getChildCount();
         // With no children this is infinity, but the loop never runs.
