@@ -155,7 +155,7 @@ public class ParallaxRecyclerView extends RecyclerView {
 
         public void addItem(final T item) {
             this.items.add(item);
-            this.notifyItemInserted(this.getItemCount());
+            this.notifyItemInserted(this.getItemCount() - 1);
         }
         public void addItems(final ArrayList<T> items) {
             // count includes the header, so it is the position of the first new item. A header
