@@ -226,6 +226,7 @@ public class SmallProgressWheel extends FrameLayout {
             return;
         }
         if (running) {
+            inAnimation.cancel();
             outAnimation.start();
         }
     }
