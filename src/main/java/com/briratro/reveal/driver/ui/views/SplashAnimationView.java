@@ -185,8 +185,8 @@ public class SplashAnimationView extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         // While the reveal runs, children are not drawn; only the two reveal paints are used.
         if (drawReveal) {
-            revealCanvas.drawRect(0, 0, revealCanvas.getWidth(), revealCanvas.getHeight(), revealBackgroundPaint);
-            revealCanvas.drawCircle(revealCentreX, revealCentreY, revealRadius, revealCirclePaint);
+            canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), revealBackgroundPaint);
+            canvas.drawCircle(revealCentreX, revealCentreY, revealRadius, revealCirclePaint);
         } else {
             super.dispatchDraw(canvas);
         }
@@ -327,7 +327,7 @@ public class SplashAnimationView extends FrameLayout {
 
         // The circles quickly contract at the centre
         Animator circlesContractAnim = circleViewGroupContractAnim(
-            spinningCircleRadius, 0, SPINNING_CIRCLE_REVEAL_CONTRACT_TIME
+            spinningCircleExpandToRadius, 0, SPINNING_CIRCLE_REVEAL_CONTRACT_TIME
         );
         circlesContractAnim.addListener(new AnimatorListenerAdapter() {
             @Override
