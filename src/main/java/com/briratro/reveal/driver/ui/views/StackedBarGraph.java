@@ -92,15 +92,14 @@ public class StackedBarGraph extends View {
     }
 
     /**
-     * The text changes immediately on the calling thread; only the relayout is posted to the main
-     * thread.
+     * The text change and the relayout are both posted to the main thread.
      */
     public void postText(final String value) {
-        text.setText(value);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                text.setText(value);
                 requestLayout();
             }
         });
@@ -215,7 +214,8 @@ public class StackedBarGraph extends View {
         // Width reserves room for the tag and for the marker line on both sides. Before
         // onSizeChanged, a MATCH_PARENT bar size still counts as -1 here.
         float width = getPaddingLeft() + getPaddingRight() + graphStyle.getWidth()
-                + markerStyle.getWidth() + markerStyle.getLineWidth() * 2;
+                + markerStyle.getWidth() + markerStyle.getLineWidth() * 2
+                + markerStyle.getLineEndRadius();
         // Text and label, each with its spacing, count only when they have text, and the tab only
         // when enabled. This matches how drawText advances.
         float height = getPaddingTop() + getPaddingBottom() + graphStyle.getHeight()
@@ -310,18 +310,20 @@ public class StackedBarGraph extends View {
         float tabBaseY = barBounds.bottom - 1.0f;
         float tabWidth = graphStyle.getTabWidth();
         float tabHeight = graphStyle.getTabHeight();
-        // The bottom edge stops just past the tab's right side. The moveTo calls below leave the
-        // stretch under the tab's mouth undrawn, so the outline opens into the tab.
-        path.lineTo(tabCenterX + tabWidth / 2 + 1.0f, y0 + h - strokeWidth);
-        path.moveTo(tabCenterX, tabBaseY + tabHeight);
-        // The tab sides are separate curves, tip to left base and right base to tip, meeting at
-        // the tip below the bar.
-        path.quadTo(tabCenterX, tabBaseY + tabHeight / 2, tabCenterX - tabWidth / 2, tabBaseY);
-        path.moveTo(tabCenterX + tabWidth / 2, tabBaseY);
-        path.quadTo(tabCenterX, tabBaseY + tabHeight / 2, tabCenterX, tabBaseY + tabHeight);
-        // Starting from the tab's left base makes the next arcTo add the straight bottom edge from
-        // there to the bottom-left corner.
-        path.moveTo(tabCenterX - tabWidth / 2, tabBaseY);
+        if (graphStyle.hasBarTab()) {
+            // The bottom edge stops just past the tab's right side. The moveTo calls below leave
+            // the stretch under the tab's mouth undrawn, so the outline opens into the tab.
+            path.lineTo(tabCenterX + tabWidth / 2 + 1.0f, y0 + h - strokeWidth);
+            path.moveTo(tabCenterX, tabBaseY + tabHeight);
+            // The tab sides are separate curves, tip to left base and right base to tip, meeting
+            // at the tip below the bar.
+            path.quadTo(tabCenterX, tabBaseY + tabHeight / 2, tabCenterX - tabWidth / 2, tabBaseY);
+            path.moveTo(tabCenterX + tabWidth / 2, tabBaseY);
+            path.quadTo(tabCenterX, tabBaseY + tabHeight / 2, tabCenterX, tabBaseY + tabHeight);
+            // Starting from the tab's left base makes the next arcTo add the straight bottom edge
+            // from there to the bottom-left corner.
+            path.moveTo(tabCenterX - tabWidth / 2, tabBaseY);
+        }
 
         rectF = new RectF(x0, y1, x1, y1 + ri);
         path.arcTo(rectF, 90, 90);
@@ -526,7 +528,7 @@ public class StackedBarGraph extends View {
         }
 
         protected float getPercentage(float lowerRange, float upperRange) {
-            return value / (upperRange - lowerRange);
+            return (value - lowerRange) / (upperRange - lowerRange);
         }
 
         /**
@@ -973,8 +975,8 @@ public class StackedBarGraph extends View {
                     Rect rect = new Rect();
                     painter.getTextBounds(text, 0, text.length(), rect);
                     // Keep the old bounds unless the text height changed noticeably.
-                    if (bounds.height() <= 0 || !(Math.abs(rect.height() - bounds.height()) / bounds
-                            .height() < TEXT_HEIGHT_DEVIATION)) {
+                    if (bounds.height() <= 0 || !((float) Math.abs(rect.height() - bounds.height())
+                            / bounds.height() < TEXT_HEIGHT_DEVIATION)) {
                         painter.getTextBounds(text, 0, text.length(), bounds);
                     }
                 } else {
