@@ -41,6 +41,7 @@ public class UndoBarView extends FrameLayout {
     private int animDuration;
     private int viewHeight;
     private boolean isShown;
+    private boolean isHiding;
 
 
     public UndoBarView(Context context) {
@@ -94,13 +95,14 @@ public class UndoBarView extends FrameLayout {
     }
 
     /**
-     * Slides the bar out without calling onDismissed. Does nothing while not shown. isShown is
-     * cleared only when the slide ends, so calling this again mid-slide starts a second animator.
+     * Slides the bar out without calling onDismissed. Does nothing while not shown or while
+     * already sliding out. isShown is cleared only when the slide ends.
      */
     public void hide(Animator.AnimatorListener animatorListener) {
-        if (!isShown) {
+        if (!isShown || isHiding) {
             return;
         }
+        isHiding = true;
 
         // Cancels any pending auto-dismiss so the timer cannot call onDismissed after a manual
         // hide.
@@ -116,6 +118,7 @@ public class UndoBarView extends FrameLayout {
                 super.onAnimationEnd(animation);
                 // Cleared at the end, so isShown() stays true while the bar is sliding out.
                 isShown = false;
+                isHiding = false;
                 if (animatorListener != null) {
                     animatorListener.onAnimationEnd(animation);
                 }
@@ -179,9 +182,15 @@ public class UndoBarView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                setButtonEnabled(true);
+                final boolean hiding = isHiding || !isShown;
+                if (!hiding) {
+                    setButtonEnabled(true);
+                }
                 if (animatorListener != null) {
                     animatorListener.onAnimationEnd(animation);
+                }
+                if (hiding) {
+                    return;
                 }
 
                 // The countdown starts only after the slide-in. Visible time is animDuration plus
