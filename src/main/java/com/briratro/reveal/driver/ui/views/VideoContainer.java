@@ -28,6 +28,7 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
     private boolean viewAvailable;
     private boolean readyToPlay;
     private MediaPlayerListener mediaPlayerListener;
+    private Surface surface;
 
     public interface MediaPlayerListener {
         void onVideoPrepared();
@@ -59,6 +60,14 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
         // The player exists from construction, so setLooping() and isPlaying() work before
         // setVideoUri().
         initPlayer();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mediaPlayer == null) {
+            initPlayer();
+        }
     }
 
     @Override
@@ -145,8 +154,9 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
      * Pauses the player. If the player is playing.
      */
     public void pause() {
-        // Does nothing in PAUSE, STOP or END. From UNINITIALIZED it still sets PAUSE, so a later
-        // play() calls start() without seeking.
+        // Clears a pending play request; otherwise does nothing in PAUSE, STOP or END. From
+        // UNINITIALIZED it still sets PAUSE, so a later play() calls start() without seeking.
+        readyToPlay = false;
         if (playbackState == State.PAUSE) {
             return;
         }
@@ -158,7 +168,7 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
         }
         playbackState = State.PAUSE;
 
-        if (mediaPlayer.isPlaying()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
         }
     }
@@ -168,6 +178,7 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
      */
     public void stop() {
 
+        readyToPlay = false;
         if (playbackState == State.STOP) {
             return;
         }
@@ -177,7 +188,7 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
         playbackState = State.STOP;
 
         // Seeks to 0 only if the player was playing. Otherwise play() from STOP does the seek.
-        if (mediaPlayer.isPlaying()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
             mediaPlayer.seekTo(0);
         }
@@ -189,12 +200,14 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
      * @param looping enable looping.
      */
     public void setLooping(boolean looping) {
-        mediaPlayer.setLooping(looping);
+        if (mediaPlayer != null) {
+            mediaPlayer.setLooping(looping);
+        }
     }
 
 
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     /**
@@ -202,14 +215,17 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
      */
     public void releasePlayer() {
         mediaPlayer.release();
+        mediaPlayer = null;
     }
 
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // A new Surface wraps each SurfaceTexture the view provides.
-        Surface surface = new Surface(surfaceTexture);
-        mediaPlayer.setSurface(surface);
+        surface = new Surface(surfaceTexture);
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+        }
 
         //We have a surface to render to so we set the viewAvailable flag to true.
         viewAvailable = true;
@@ -224,8 +240,16 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false means TextureView does not release the SurfaceTexture after this call.
-        return false;
+        viewAvailable = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // Returning true means TextureView releases the SurfaceTexture after this call.
+        return true;
     }
 
     @Override
@@ -243,6 +267,9 @@ public class VideoContainer extends FrameLayout implements TextureView.SurfaceTe
     private void initPlayer() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
+            }
         } else {
             mediaPlayer.reset();
         }
