@@ -559,6 +559,17 @@ public class SwipeListView extends ExpandableListView {
             }
             return true;
         }
+        if (position != INVALID_POSITION
+                && getPackedPositionType(getExpandableListPosition(position)) == PACKED_POSITION_TYPE_GROUP) {
+            final int group = getPackedPositionGroup(getExpandableListPosition(position));
+            final boolean wasExpanded = isGroupExpanded(group);
+            final boolean handled = super.performItemClick(view, position, id);
+            if (isGroupExpanded(group) != wasExpanded) {
+                // Expanding or collapsing a group moves the flat positions of the rows below it.
+                openedPositions.clear();
+            }
+            return handled;
+        }
         return super.performItemClick(view, position, id);
     }
 
