@@ -462,7 +462,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                cancelSettle();
                 downX = ev.getX();
                 downY = ev.getY();
                 lastY = downY;
@@ -472,6 +471,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 // Without drag view touch events a touch on a panel that is not expanded is a drag.
                 if (touchInPanel && !enableDragViewTouchEvents && panelState != PanelState.EXPANDED) {
                     dragging = true;
+                    cancelSettle();
                 }
                 return dragging;
             case MotionEvent.ACTION_MOVE:
@@ -488,6 +488,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
                         dragging = dy > 0 && isScrollableViewAtTop();
                     } else {
                         dragging = true;
+                    }
+                    if (dragging) {
+                        cancelSettle();
                     }
                     lastY = ev.getY();
                 }
@@ -523,6 +526,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 }
                 if (!dragging && Math.abs(ev.getY() - downY) > touchSlop) {
                     dragging = true;
+                    cancelSettle();
                     lastY = ev.getY();
                 }
                 if (dragging) {
