@@ -267,6 +267,6 @@ public class DateUtils {
      */
     public static DateTime setTimeAtNoon(DateTime dateTime) {
         // The input's date and zone are kept; only the time of day changes.
-        return dateTime.withTimeAtStartOfDay().plusHours(12);
+        return dateTime.withTime(12, 0, 0, 0);
     }
 }
