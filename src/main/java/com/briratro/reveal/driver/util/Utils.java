@@ -481,7 +481,7 @@ public class Utils {
                 // Durations under an hour show whole minutes. For example, 1500 s shows 25
                 // followed by the localised minute label.
                 duration = (roundedMinutes / 60) + " " + context.getResources().getQuantityString
-                        (R.plurals.time_unit_minutes, roundedMinutes);
+                        (R.plurals.time_unit_minutes, roundedMinutes / 60);
             } else if (roundedMinutes == 3600) {
                 duration = "60" + " " + context.getResources().getQuantityString
                         (R.plurals.time_unit_minutes, roundedMinutes);
