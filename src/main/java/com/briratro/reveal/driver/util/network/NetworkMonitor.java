@@ -45,7 +45,7 @@ public class NetworkMonitor extends BroadcastReceiver {
         AppPreferences.get().setShouldDisplayConnectivityWarningBanner(!hasDataConnection(context));
     }
 
-    public NetworkMonitor getInstance() {
+    public static NetworkMonitor getInstance() {
         if (instance == null) {
             throw new IllegalStateException("NetworkMonitor: call init() first");
         }
@@ -93,6 +93,10 @@ public class NetworkMonitor extends BroadcastReceiver {
                     DriverApp.appEventBus.post(new NetworkConnectivityEvent(false));
                 } else if (isSuccess && bannerReason == BannerReason.BOTH) {
                     bannerReason = BannerReason.COVERAGE_PROBLEM;
+                } else if (isSuccess && bannerReason == BannerReason.API_RETURN) {
+                    bannerReason = BannerReason.NONE;
+                    AppPreferences.get().setShouldDisplayConnectivityWarningBanner(false);
+                    DriverApp.appEventBus.post(new NetworkConnectivityEvent(true));
                 } else if (isSuccess && bannerReason == BannerReason.COVERAGE_PROBLEM) {
                     bannerReason = BannerReason.NONE;
                     AppPreferences.get().setShouldDisplayConnectivityWarningBanner(false);
@@ -122,6 +126,7 @@ public class NetworkMonitor extends BroadcastReceiver {
             AppPreferences.get().setShouldDisplayConnectivityWarningBanner(false);
             DriverApp.appEventBus.post(new NetworkConnectivityEvent(true));
         } else if (isConnected) {
+            bannerReason = BannerReason.NONE;
             AppPreferences.get().setShouldDisplayConnectivityWarningBanner(false);
             DriverApp.appEventBus.post(new NetworkConnectivityEvent(true));
         }
