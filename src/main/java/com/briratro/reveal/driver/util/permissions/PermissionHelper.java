@@ -1,7 +1,9 @@
 package com.briratro.reveal.driver.util.permissions;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -16,7 +18,7 @@ public class PermissionHelper {
 
     /**
      * Static, so all helper instances share one dialog and repeated checks do not stack a second
-     * one.
+     * one. A dialog left on a finished or destroyed activity is forgotten.
      */
     private static AlertDialog alertDialog;
 
@@ -39,7 +41,19 @@ public class PermissionHelper {
     }
 
     public boolean isShowingDialog() {
+        // A dialog from a destroyed activity still reports isShowing(), so it is dropped here.
+        if (alertDialog != null && isActivityGone(alertDialog.getContext())) {
+            alertDialog = null;
+        }
         return (alertDialog != null && alertDialog.isShowing());
+    }
+
+    private static boolean isActivityGone(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity
+                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     private void dismissDialog() {
