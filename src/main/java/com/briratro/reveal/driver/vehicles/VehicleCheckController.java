@@ -224,11 +224,11 @@ public class VehicleCheckController extends Fragment implements VehicleLocationM
     }
 
     public boolean isFindNearbyVehiclesRunning() {
-        return vehicleCheckAsyncTask != null && vehicleCheckAsyncTask.isRunning() && (vehicleCheckAsyncTask.getNearbyVehiclesFinderTask() instanceof NearByVehiclesFinder);
+        return vehicleCheckAsyncTask != null && vehicleCheckAsyncTask.isRunning() && (vehicleFinder instanceof NearByVehiclesFinder);
     }
 
     public boolean isAssignedVehicleRunning() {
-        return vehicleCheckAsyncTask != null && vehicleCheckAsyncTask.isRunning() && (vehicleCheckAsyncTask.getNearbyVehiclesFinderTask() instanceof AssignedVehicleFinder);
+        return vehicleCheckAsyncTask != null && vehicleCheckAsyncTask.isRunning() && (vehicleFinder instanceof AssignedVehicleFinder);
     }
 
     public FoundVehicleType getFoundVehicleType() {
