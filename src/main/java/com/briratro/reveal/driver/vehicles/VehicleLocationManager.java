@@ -55,6 +55,7 @@ public class VehicleLocationManager implements android.location.LocationListener
     private volatile boolean waitForLocation = false;
     private Location lastLocation;
     private CountDownLatch latch;
+    private Thread waiter;
 
     public interface LocationListener {
         void onLocationNotObtained();
@@ -97,6 +98,7 @@ public class VehicleLocationManager implements android.location.LocationListener
         }
 
         bestEffortAtLocation = null;
+        locationObtained = false;
         waitForLocation = false;
 
         if (lastLocation == null || lastLocationFoundAt == null) {
@@ -141,17 +143,11 @@ public class VehicleLocationManager implements android.location.LocationListener
     @Override
     public void onLocationChanged(Location location) {
         Logger.d("LocationManager.onLocationChanged(): got location: %s", location);
-        // Only one fix is taken per request, so further updates stop here.
-        locationManager.removeUpdates(this);
 
         if (location == null) {
             locationObtained = false;
             return;
         }
-
-        // Set before the age and (0,0) checks, so a fix that is dropped below still counts as
-        // obtained and WaitForLocation will not report it as missing.
-        locationObtained = true;
 
         long millisSinceLocationFound = (DateUtils.getCurrentDateTimeUtc().getMillis() - location.getTime());
         int secondsThreshold = LOCATION_CACHE_IGNORE_IN_SECONDS * 1000;
@@ -164,6 +160,11 @@ public class VehicleLocationManager implements android.location.LocationListener
         if (location.getLatitude() == 0 && location.getLongitude() == 0) {
             return;
         }
+
+        // Only one fix is taken per request, so further updates stop here.
+        locationManager.removeUpdates(this);
+        // Set after the age and (0,0) checks, so only a usable fix counts as obtained.
+        locationObtained = true;
 
         // A lower accuracy value is a smaller error radius, so the replacement is only made when
         // the new fix is more precise.
@@ -255,7 +256,15 @@ public class VehicleLocationManager implements android.location.LocationListener
                 // was obtained.
                 waitForLocation = false;
                 locationChanged();
+                waiter.interrupt();
+                Thread.currentThread().interrupt();
             }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    locationManager.removeUpdates(VehicleLocationManager.this);
+                }
+            });
         } else {
             Logger.d("VehicleLocationManager %s", "device location not enabled");
             // Cleared so the next getLocation refreshes instead of returning a cached fix.
@@ -278,7 +287,8 @@ public class VehicleLocationManager implements android.location.LocationListener
     }
 
     private void waitForLocation() {
-        new WaitForLocation().start();
+        waiter = new WaitForLocation();
+        waiter.start();
     }
 
     /**
@@ -317,6 +327,8 @@ public class VehicleLocationManager implements android.location.LocationListener
      * after a single wait. The wait is skipped when a fix already exists.
      */
     private final class WaitForLocation extends Thread {
+        private final CountDownLatch doneLatch = latch;
+
         @Override
         public void run() {
             Logger.d("LocationManager: start waiting for location...");
@@ -343,7 +355,7 @@ public class VehicleLocationManager implements android.location.LocationListener
                 notifyListenersLocationNotObtained();
             }
             // Releases getLocation. This must run on every exit path, including interrupt.
-            latch.countDown();
+            doneLatch.countDown();
         }
     }
 }
