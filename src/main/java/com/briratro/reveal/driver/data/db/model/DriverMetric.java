@@ -110,8 +110,6 @@ public class DriverMetric extends LocalBaseModel implements Comparable<DriverMet
     @Override
     public int compareTo(DriverMetric otherDriverMetric) {
         // Orders by ascending metric type code.
-        return (metricType > otherDriverMetric.metricType)
-                ? 1
-                : -1;
+        return Integer.compare(metricType, otherDriverMetric.metricType);
     }
 }
