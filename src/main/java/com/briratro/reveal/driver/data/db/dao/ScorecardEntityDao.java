@@ -24,7 +24,9 @@ public class ScorecardEntityDao extends BaseDao<ScorecardEntity> {
         }
         // Old entities of this detail are deleted first, so the saved list replaces the previous
         // set instead of adding to it.
-        deleteByScorecardMetricDetailId(scorecardMetricDetail.getId());
+        if (deleteByScorecardMetricDetailId(scorecardMetricDetail.getId()) == DBOperationState.FAILURE) {
+            return DBOperationState.FAILURE;
+        }
 
         int savedEntitiesCount = 0;
         for (ScorecardEntity entity : scorecardMetricDetail.getEntities()) {
