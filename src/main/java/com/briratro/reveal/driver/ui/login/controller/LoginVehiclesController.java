@@ -95,8 +95,7 @@ public class LoginVehiclesController implements VehicleLocationManager.LocationL
     }
 
     public boolean isAssignedVehicleRunning() {
-        // The lookup kind comes from the finder's type. The finder is stored only in
-        // doInBackground, so until then both checks return false.
+        // The lookup kind comes from the finder's type.
         return vehiclesFinderAsyncTask != null && vehiclesFinderAsyncTask.getNearbyVehiclesFinderTask() instanceof AssignedVehicleFinder && vehiclesFinderAsyncTask.isRunning();
     }
 
@@ -116,6 +115,7 @@ public class LoginVehiclesController implements VehicleLocationManager.LocationL
         }
         assignedVehicleFinder = NearbyVehicleFinderFactory.createAssignedVehicleFinder(context, locationManager, showNoVehiclePopup);
         vehiclesFinderAsyncTask = new VehiclesFinderAsyncTask();
+        vehiclesFinderAsyncTask.nearbyVehiclesFinderTask = assignedVehicleFinder;
         vehiclesFinderAsyncTask.execute(assignedVehicleFinder);
     }
 
@@ -130,6 +130,7 @@ public class LoginVehiclesController implements VehicleLocationManager.LocationL
         locationManager.defaultTimeout();
         nearbyVehiclesFinder = NearbyVehicleFinderFactory.createNearbyVehiclesFinder(context, locationManager);
         vehiclesFinderAsyncTask = new VehiclesFinderAsyncTask();
+        vehiclesFinderAsyncTask.nearbyVehiclesFinderTask = nearbyVehiclesFinder;
         vehiclesFinderAsyncTask.execute(nearbyVehiclesFinder);
     }
 
