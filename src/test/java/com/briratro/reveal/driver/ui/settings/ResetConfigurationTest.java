@@ -13,7 +13,10 @@ import com.briratro.reveal.driver.AppHost;
 import com.briratro.reveal.driver.DriverApp;
 import com.briratro.reveal.driver.R;
 import com.briratro.reveal.driver.data.db.DBClientImpl;
+import com.briratro.reveal.driver.data.db.DBManager;
+import com.briratro.reveal.driver.data.db.model.DriverConfiguration;
 import com.briratro.reveal.driver.data.local.Feature;
+import com.briratro.reveal.driver.preferences.AppPreferences;
 import com.briratro.reveal.driver.stubserver.StubServer;
 import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.ui.scorecard.ScorecardFragment;
@@ -28,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ResetConfigurationTest {
 
     @Test
-    public void resetConfigurationSavesChangedFeaturesAndRebuildsMenu() {
+    public void resetConfigurationSavesChangedFeaturesAndRebuildsMenu() throws Exception {
         MainActivity main = SettingsSteps.signedInSettings();
         StubServer server = StubServer.get();
         server.setFeature(3, "scorecard", false);
@@ -53,5 +56,18 @@ public class ResetConfigurationTest {
         assertEquals(asked + 1, server.requests().stream().filter("GET /v1/configuration"::equals).count());
         assertEquals(R.string.settings_reset_configuration_no_changes_text,
                 main.getFragmentManager().findFragmentByTag("100").getArguments().getInt("message"));
+
+        // With no driver configuration stored, the fetched one is saved as a new row.
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("100")).dismiss();
+        AppHost.waitFor("dialog closed", () -> main.getFragmentManager().findFragmentByTag("100") == null, 10000);
+        long driverId = AppPreferences.get().getAuthenticatedDriver().getDriverId();
+        com.j256.ormlite.dao.Dao<DriverConfiguration, ?> configurations = DBManager.getInstance().getDb().getDao(DriverConfiguration.class);
+        configurations.delete(configurations.queryForAll());
+        DBManager.getInstance().releaseDb();
+        reset.getView().findViewById(R.id.settings_reset_button).performClick();
+        AppHost.waitFor("third dialog", () -> main.getFragmentManager().findFragmentByTag("100") != null, 10000);
+        assertEquals(R.string.settings_reset_configuration_changes_applied_text,
+                main.getFragmentManager().findFragmentByTag("100").getArguments().getInt("message"));
+        assertNotNull(DBClientImpl.getInstance().getDriverConfiguration(driverId));
     }
 }
