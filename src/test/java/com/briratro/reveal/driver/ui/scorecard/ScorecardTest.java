@@ -68,6 +68,8 @@ public class ScorecardTest {
         int days = new LocalDate().getDayOfWeek();
         assertEquals(days, chart.getXAxis().get(0).getCategories().size());
         assertEquals(38.0, chart.getSeries().get(0).getData().get(0), 0.0);
+        // the benchmark line is converted the same way: 400 km / 1.6
+        assertEquals(250.0, chart.getSeries().get(1).getData().get(0), 0.0);
         assertNotNull(DBClientImpl.getInstance().getScorecardMetricDetailByDriverIdAndType(DRIVER, MetricType.DISTANCE_TRAVELED));
         assertEquals(days, DBManager.getInstance().getDb().getDaoByClass(ScorecardEntity.class).getCount());
 
