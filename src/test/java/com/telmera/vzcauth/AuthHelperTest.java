@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B6: sign-in through the AuthHelper DriverApp builds at start (scope DRIVER) against the
+ * Sign-in through the AuthHelper DriverApp builds at start (scope DRIVER) against the
  * replacement server, and the token renewal of the REST (RestClient, OkHttp 2) and driver API
  * (okhttp3) clients when the server refuses the token.
  */

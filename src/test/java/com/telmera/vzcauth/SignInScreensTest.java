@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A1: the library's own screens from AuthHelper.startInitialPage, against the replacement server's
+ * The library's own screens from AuthHelper.startInitialPage, against the replacement server's
  * user discovery and sign-in: empty fields, a wrong password, then a user with several locations
  * choosing platform and region and signing in.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** E1: the launcher shows the login form, or goes straight home for a stored session. */
+/** The launcher shows the login form, or goes straight home for a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

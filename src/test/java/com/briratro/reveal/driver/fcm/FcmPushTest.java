@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * B3: FCM hands FcmListenerService a token and messages (the test plays the messaging host); the
+ * FCM hands FcmListenerService a token and messages (the test plays the messaging host); the
  * token goes to the server at sign-in and is removed at logout, a loc-key message posts a
  * notification, and a sync command brings the server's new stop in.
  */

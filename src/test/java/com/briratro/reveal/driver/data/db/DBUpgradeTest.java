@@ -40,7 +40,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * D1, upgrade: a database written by an older app version (tables built by the deprecation models
+ * Upgrade: a database written by an older app version (tables built by the deprecation models
  * with ORMLite at that version) is opened the way the app opens it, through DBManager and
  * DBClientImpl; DBHelper.onUpgrade moves it to version 6 and the rows it says it keeps are there.
  */

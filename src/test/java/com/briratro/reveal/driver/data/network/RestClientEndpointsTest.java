@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 6: the app's RestClient and DriverRemoteDataSource, built as the login builds them for
+ * The app's RestClient and DriverRemoteDataSource, built as the login builds them for
  * US_LIVE after an AuthHelper sign-in, reach every endpoint group of the replacement server, and
  * what one call stores, a later call (or the server's state) gives back.
  */

@@ -36,7 +36,7 @@ import java.util.List;
 
 
 /**
- * B5: losing the network shows the offline banner on the map; regaining it hides it and, after a
+ * Losing the network shows the offline banner on the map; regaining it hides it and, after a
  * return from the background, restarts the uploads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: an empty sign-in session when home starts forces the logout. */
+/** An empty sign-in session when home starts forces the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyTokenLogoutTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: an app version below the server's minimum (X-Upgrade-Required: True) shows ForceUpgradeDialog. */
+/** An app version below the server's minimum (X-Upgrade-Required: True) shows ForceUpgradeDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ForceUpgradeTest {
 

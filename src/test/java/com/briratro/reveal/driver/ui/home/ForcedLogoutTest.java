@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: a token the server has revoked (X-Token-Active: False) ends the signed-in session. */
+/** A token the server has revoked (X-Token-Active: False) ends the signed-in session. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4 home and menu (with B7 analytics): the menu's tiles, header, pages and back history. */
+/** Home and menu, with the menu's analytics: the menu's tiles, header, pages and back history. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
@@ -76,7 +76,7 @@ public class HomeMenuTest {
         main.onBackPressed();
         AppHost.waitFor("back to Today", () -> shownPage(main) instanceof TodayFragment, 10000);
 
-        // B7: the menu's analytics events and the Crashlytics user id (driver 7).
+        // the menu's analytics events and the Crashlytics user id (driver 7).
         List<String> events = new ArrayList<>();
         analytics.getLoggedEvents().subList(eventsBefore, analytics.getLoggedEvents().size())
                 .forEach(e -> events.add(e.first));

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J21 logout from the menu. */
+/** Logout from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

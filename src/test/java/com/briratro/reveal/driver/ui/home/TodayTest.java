@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 Today: the stops on the map and the tiles (stop count, vehicle, hero metric), each opening its page. */
+/** Today: the stops on the map and the tiles (stop count, vehicle, hero metric), each opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: sign in through the login form and the region picker. */
+/** Sign in through the login form and the region picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

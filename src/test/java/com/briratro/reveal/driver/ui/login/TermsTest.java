@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the terms after sign-in. */
+/** The terms after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: the vehicle check after the terms, with the device near the seed's vehicles. */
+/** The vehicle check after the terms, with the device near the seed's vehicles. */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclePickTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E2: the version service's answer at the start and in the home screen. */
+/** The version service's answer at the start and in the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

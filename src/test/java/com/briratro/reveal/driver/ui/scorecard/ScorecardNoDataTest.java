@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 error path: details with the server gone show "no data" and the leaderboard warning, which opens its dialog. */
+/** Scorecard error path: details with the server gone show "no data" and the leaderboard warning, which opens its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardNoDataTest {
 

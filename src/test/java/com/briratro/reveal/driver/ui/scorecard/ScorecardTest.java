@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14, J15: the scorecard overview, then a metric's details with the leaderboard. */
+/** The scorecard overview, then a metric's details with the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardTest {
 
@@ -43,7 +43,7 @@ public class ScorecardTest {
         MainActivity main = SignedInStart.signIn();
         List<ScorecardMetricTile.Tile> tiles = openScorecard(main);
 
-        // J14 driver 7: hero 16 and seven more metrics, all supported; km for distance, mph for speed
+        // driver 7: hero 16 and seven more metrics, all supported; km for distance, mph for speed
         assertEquals(7, tiles.size());
         assertEquals("413", tile(tiles, MetricType.DISTANCE_TRAVELED).getScoreAsString(main));
         assertEquals("32", tile(tiles, MetricType.AVERAGE_SPEED).getScoreAsString(main));
@@ -60,7 +60,7 @@ public class ScorecardTest {
         tiles = openScorecard(main);
         assertEquals(asked, scorecardRequests(server));
 
-        // J15: a tile opens this week's chart, one point a day; mph driver: daily km / 1.6, rounded
+        // a tile opens this week's chart, one point a day; mph driver: daily km / 1.6, rounded
         tapTile(main, tiles, MetricType.DISTANCE_TRAVELED);
         ScorecardDetailsFragment details = AppHost.waitForFragment(main, ScorecardDetailsFragment.class);
         HIOptions chart = chartOf(details.getView().findViewById(R.id.line_chart_view));

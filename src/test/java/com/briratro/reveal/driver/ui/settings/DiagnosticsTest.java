@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the diagnostic rows show the stored times, the vehicle list's sync, the assigned vehicle and the pending counts. */
+/** The diagnostic rows show the stored times, the vehicle list's sync, the assigned vehicle and the pending counts. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the display toggles change the stored Today tiles and default navigation; Today redraws without stops. */
+/** The display toggles change the stored Today tiles and default navigation; Today redraws without stops. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplaySettingsTest {
 

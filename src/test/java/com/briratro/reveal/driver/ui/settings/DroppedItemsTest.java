@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: an upload the server refused (400) is sent again as a dropped item, marked dropped and deleted. */
+/** An upload the server refused (400) is sent again as a dropped item, marked dropped and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DroppedItemsTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: a feature switched off on the server is fetched, stored and drops its menu tile; a reset with no change says so. */
+/** A feature switched off on the server is fetched, stored and drops its menu tile; a reset with no change says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetConfigurationTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the settings rows of an account with all features; About, Terms and the US privacy policy. */
+/** The settings rows of an account with all features; About, Terms and the US privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: tap a stop → its details with the signed Street View image; the status picker completes it. */
+/** Tap a stop → its details with the signed Street View image; the status picker completes it. */
 @RunWith(RobolectricTestRunner.class)
 public class StopDetailsTest {
 

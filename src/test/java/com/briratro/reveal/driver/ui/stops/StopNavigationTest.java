@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the directions tab offers the routing apps; the choice is stored and routes to the stop. */
+/** The directions tab offers the routing apps; the choice is stored and routes to the stop. */
 @RunWith(RobolectricTestRunner.class)
 public class StopNavigationTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: a notification's launch intent with data={"jobid": N} opens stop N's details for a signed-in driver. */
+/** A notification's launch intent with data={"jobid": N} opens stop N's details for a signed-in driver. */
 @RunWith(RobolectricTestRunner.class)
 public class StopNotificationLinkTest {
 

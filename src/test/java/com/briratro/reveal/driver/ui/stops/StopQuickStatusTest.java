@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.sql.SQLException;
 import java.time.Duration;
 
-/** J7: swipe a stop, Complete; Undo puts it back; left alone, the change is released and uploaded. */
+/** Swipe a stop, Complete; Undo puts it back; left alone, the change is released and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class StopQuickStatusTest {
 

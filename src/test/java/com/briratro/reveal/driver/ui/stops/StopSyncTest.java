@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.sql.SQLException;
 import java.util.List;
 
-/** B1: status changes go up (PUT /v1/stops/{id}), then the stops changed since the last download come down. */
+/** Status changes go up (PUT /v1/stops/{id}), then the stops changed since the last download come down. */
 @RunWith(RobolectricTestRunner.class)
 public class StopSyncTest {
 

@@ -14,7 +14,7 @@ import com.briratro.reveal.driver.ui.MainActivity;
 import com.briratro.reveal.driver.ui.today.TodayFragment;
 
 
-/** Shared steps of the stop jobs: a signed-in start whose stops have arrived, and the menu. */
+/** Shared steps of the stop tests: a signed-in start whose stops have arrived, and the menu. */
 final class StopsFlow {
 
     private StopsFlow() {

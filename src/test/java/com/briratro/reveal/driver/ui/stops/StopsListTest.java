@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J6: the Stops page lists the stored stops by day, history by status day, and the map shows them. */
+/** The Stops page lists the stored stops by day, history by status day, and the map shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class StopsListTest {
 

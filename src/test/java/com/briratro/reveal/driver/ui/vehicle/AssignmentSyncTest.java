@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** B2 queue rules: a rejected assignment (400) is dropped at once, a good one is synced; one event. */
+/** Assignment queue rules: a rejected assignment (400) is dropped at once, a good one is synced; one event. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentSyncTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** J13: back from the background with no vehicle -> nearby list -> another vehicle, back-dated to a journey. */
+/** Back from the background with no vehicle -> nearby list -> another vehicle, back-dated to a journey. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleCheckOnReturnTest {
 

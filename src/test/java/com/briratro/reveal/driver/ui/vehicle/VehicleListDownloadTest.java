@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the SEARCH tab's download question, local search, and Settings ▸ Vehicle list refresh. */
+/** The SEARCH tab's download question, local search, and Settings ▸ Vehicle list refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleListDownloadTest {
 

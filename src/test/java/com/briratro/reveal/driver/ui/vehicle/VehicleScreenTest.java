@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 vehicle screen, with B4's fixes reaching the app and the nearby call. */
+/** Vehicle screen, with the device's location fixes reaching the app and the nearby call. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreenTest {
 
@@ -44,7 +44,7 @@ public class VehicleScreenTest {
         AppHost.waitFor("all vans", () -> list.getAdapter().getCount() == 4, 10000);
         assertTrue(server.requests().contains("GET /v1/vehicles/search/76616E"));
 
-        // NEARBY from the device's location (B4): the three within 1 km, by label.
+        // NEARBY from the device's location: the three within 1 km, by label.
         VehicleSteps.selectTab(main, VehicleTabType.NEARBY);
         VehicleSteps.waitWithFixes("nearby", () -> list.getAdapter().getCount() == 3);
         assertTrue(server.requestUris().contains("GET /v1/vehicles/nearby?Latitude=49.8951&Longitude=-97.1384"));
