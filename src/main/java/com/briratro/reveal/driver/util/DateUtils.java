@@ -38,7 +38,7 @@ public class DateUtils {
 
     /**
      * This has the same layout as the ISO 8601 formatter but without milliseconds.
-     * getDateTimeFromString2 uses it for timestamps that have no fraction.
+     * getDateTimeFromStringWithoutMillis uses it for timestamps that have no fraction.
      */
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat
             .forPattern("yyyy-MM-dd'T'HH:mm:ssZZ");
@@ -91,7 +91,7 @@ public class DateUtils {
     /**
      * Generates a date time object from an ISO 8601 date time string with milliseconds
      */
-    public static DateTime getDateTimeFromString1(String dateTimeString) {
+    public static DateTime getDateTimeFromStringWithMillis(String dateTimeString) {
         // Input must have the form yyyy-MM-dd'T'HH:mm:ss.SSS followed by an offset such as +01:00.
         // Joda throws IllegalArgumentException otherwise. The offset fixes the instant, but the
         // result is expressed in the default zone.
@@ -104,7 +104,7 @@ public class DateUtils {
      * @param dateTimeString
      * @return Parsed date time object
      */
-    public static DateTime getDateTimeFromString2(String dateTimeString) {
+    public static DateTime getDateTimeFromStringWithoutMillis(String dateTimeString) {
         // This is the counterpart for strings that have seconds but no fraction. A string that
         // carries milliseconds does not match and throws.
         return new DateTime(DATE_TIME_FORMATTER.parseDateTime(dateTimeString));

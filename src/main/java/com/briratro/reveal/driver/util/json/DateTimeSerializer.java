@@ -40,7 +40,7 @@ public class DateTimeSerializer implements JsonSerializer<DateTime>, JsonDeseria
             // Parse failures never reach Gson: each is printed and swallowed, so a string matching
             // neither format becomes null.
             try {
-                dateTime = DateUtils.getDateTimeFromString1(dateTimeString);
+                dateTime = DateUtils.getDateTimeFromStringWithMillis(dateTimeString);
                 // A null result from the first format also falls through to the second.
                 if (dateTime != null) {
                     return dateTime;
@@ -50,7 +50,7 @@ public class DateTimeSerializer implements JsonSerializer<DateTime>, JsonDeseria
             }
             // fall back to the second date format
             try {
-                return DateUtils.getDateTimeFromString2(dateTimeString);
+                return DateUtils.getDateTimeFromStringWithoutMillis(dateTimeString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
