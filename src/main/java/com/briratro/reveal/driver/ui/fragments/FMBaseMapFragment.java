@@ -505,7 +505,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
                     if (!map.isMyLocationEnabled()) {
                         enableLocation(true);
                     }
-                    if (hasHasLocationEnabled()) {
+                    if (hasLocationPermission()) {
                         showMyLocation(myLocation, true);
                     } else {
                         PermissionHelper permissionHelper = new PermissionHelper();
@@ -720,7 +720,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
         networkMonitor = NetworkMonitor.init(getActivity());
 
         // The last known location is read only when fine or coarse permission is granted.
-        if (hasHasLocationEnabled()) {
+        if (hasLocationPermission()) {
             loadLocation();
         }
     }
@@ -1699,7 +1699,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
     /**
      * Check if Permission is allowed to access Location or Not
      */
-    public boolean hasHasLocationEnabled(){
+    public boolean hasLocationPermission(){
         // True when fine or coarse location permission is granted. It says nothing about whether
         // location services are switched on.
         return isLocationPermissionGranted(getContext());
@@ -1951,7 +1951,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
      * Callbacks run on the main looper, because they update the map and the views.
      */
     private void startLocationUpdates() {
-        if (!hasHasLocationEnabled()) {
+        if (!hasLocationPermission()) {
             return;
         }
         fusedLocationClient.requestLocationUpdates(
