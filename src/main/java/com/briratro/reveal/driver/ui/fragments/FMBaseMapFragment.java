@@ -149,7 +149,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
     private MapStatus mapStatus = MapStatus.DETAIL_TILES_ON;
 
     /**
-     * Filled through imageWorker.getBitmapFromCache. zoomToMarkers compares the keys against 10.
+     * Filled through imageWorker.addStopMarker. zoomToMarkers compares the keys against 10.
      * updateMapMarkerWithMapMode passes each key back as the first StopMarkerCacheKey argument,
      * the slot addStopMarkersOnMap fills with getLocalOrder().
      */
@@ -1531,7 +1531,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
 
         StopMarkerCacheKey key = new StopMarkerCacheKey(stop.getLocalOrder(), markerResID, isMapSatellite, dateComparison);
         // The marker is added through the image worker, which is given the map and markersMap.
-        imageWorker.getBitmapFromCache(key, options, map, markersMap, isShowStops());
+        imageWorker.addStopMarker(key, options, map, markersMap, isShowStops());
     }
 
     /**
@@ -1581,7 +1581,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
             int markerResID = AppUiUtils.getMarkerResId(isMapSatellite, isPastDue);
             StopMarkerCacheKey key = new StopMarkerCacheKey(stop.getLocalOrder(), markerResID, isMapSatellite, dateComparison);
 
-            imageWorker.getBitmapFromCache(key, options, map, markersMap, isShowStops());
+            imageWorker.addStopMarker(key, options, map, markersMap, isShowStops());
         }
     }
 
@@ -1940,7 +1940,7 @@ public abstract class FMBaseMapFragment extends SupportMapFragment implements Fm
                     int markerResID = AppUiUtils.getMarkerResId(isMapSatellite, isPastDue);
 
                     StopMarkerCacheKey key = new StopMarkerCacheKey(entry.getKey().longValue(), markerResID, isMapSatellite, entry.getValue().getStatus());
-                    imageWorker.getBitmapFromCache(key, options, map, markersMap, isShowStops());
+                    imageWorker.addStopMarker(key, options, map, markersMap, isShowStops());
                 }
             }
         }

@@ -53,8 +53,8 @@ public class ImageWorker {
      * @param markersMap the caller's markers by stop local order; updated with the new marker
      * @param visible    whether the new marker is shown
      */
-    public void getBitmapFromCache(StopMarkerCacheKey key, MarkerOptions options, GoogleMap map,
-                                   HashMap<Long, FMMarker> markersMap, boolean visible) {
+    public void addStopMarker(StopMarkerCacheKey key, MarkerOptions options, GoogleMap map,
+                              HashMap<Long, FMMarker> markersMap, boolean visible) {
         Bitmap bitmap = imageCache != null ? imageCache.getBitmapFromMemCache(key) : null;
         if (bitmap != null) {
             addMarker(key, bitmap, options, map, markersMap, visible);
