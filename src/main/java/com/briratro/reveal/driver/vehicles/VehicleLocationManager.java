@@ -107,9 +107,9 @@ public class VehicleLocationManager implements android.location.LocationListener
             long millisSinceLastLocationFound = (DateUtils.getCurrentDateTimeUtc().getMillis() - lastLocationFoundAt.getMillis());
             // 60 * 1000 = 60000 ms, so a fix found less than a minute ago is returned without a
             // new request.
-            int secondsThreshold = LOCATION_CACHE_TIMEOUT_IN_SECONDS * 1000;
+            int thresholdMillis = LOCATION_CACHE_TIMEOUT_IN_SECONDS * 1000;
 
-            if (millisSinceLastLocationFound < secondsThreshold) {
+            if (millisSinceLastLocationFound < thresholdMillis) {
                 Logger.d("LocationManager.getDriverLocation(): returning CACHED: %s", lastLocation);
                 return lastLocation;
             } else {
@@ -150,9 +150,9 @@ public class VehicleLocationManager implements android.location.LocationListener
         }
 
         long millisSinceLocationFound = (DateUtils.getCurrentDateTimeUtc().getMillis() - location.getTime());
-        int secondsThreshold = LOCATION_CACHE_IGNORE_IN_SECONDS * 1000;
+        int thresholdMillis = LOCATION_CACHE_IGNORE_IN_SECONDS * 1000;
         // The fix's own timestamp is used here. One taken more than 60000 ms ago is ignored.
-        if (millisSinceLocationFound > secondsThreshold) {
+        if (millisSinceLocationFound > thresholdMillis) {
             return;
         }
 
