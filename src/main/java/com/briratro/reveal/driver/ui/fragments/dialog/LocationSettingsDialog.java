@@ -44,9 +44,9 @@ public class LocationSettingsDialog extends DialogFragment {
             }
 
             // also remove a shown no vehicle assignment dialog, so it does not appear together with this one
-            final Fragment prev2 = fragmentManager.findFragmentByTag(NoVehicleAssignmentWarningDialog.TAG);
-            if (prev2 != null) {
-                transaction.remove(prev2);
+            final Fragment prevWarning = fragmentManager.findFragmentByTag(NoVehicleAssignmentWarningDialog.TAG);
+            if (prevWarning != null) {
+                transaction.remove(prevWarning);
             }
 
             final LocationSettingsDialog dialog = newInstance();

@@ -36,15 +36,15 @@ public class NoLeaderboardDataWarningDialog extends DialogFragment {
     @SuppressWarnings("ConstantConditions")
     public static void show(final FragmentManager fragmentManager) {
         //remove the fragment for the alert dialog and then add
-        FragmentTransaction ft2 = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Any earlier instance under TAG is removed in the same transaction, so repeated calls
-        // leave one dialog on screen; show(ft2, TAG) commits it.
-        Fragment prev2 = fragmentManager.findFragmentByTag(TAG);
-        if (prev2 != null) {
-            ft2.remove(prev2);
+        // leave one dialog on screen; show(transaction, TAG) commits it.
+        Fragment prev = fragmentManager.findFragmentByTag(TAG);
+        if (prev != null) {
+            transaction.remove(prev);
         }
 
-        NoLeaderboardDataWarningDialog.newInstance().show(ft2, TAG);
+        NoLeaderboardDataWarningDialog.newInstance().show(transaction, TAG);
     }
 
     @Override

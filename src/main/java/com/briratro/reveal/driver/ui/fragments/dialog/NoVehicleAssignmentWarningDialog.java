@@ -30,15 +30,15 @@ public class NoVehicleAssignmentWarningDialog extends DialogFragment {
     @SuppressWarnings("ConstantConditions")
     public static void show(final FragmentManager fragmentManager) {
         //remove the fragment for the alert dialog and then add
-        FragmentTransaction ft2 = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Removing a previous instance in the same transaction keeps at most one of these dialogs
-        // shown; show(ft2, TAG) commits it.
-        Fragment prev2 = fragmentManager.findFragmentByTag(TAG);
-        if (prev2 != null) {
-            ft2.remove(prev2);
+        // shown; show(transaction, TAG) commits it.
+        Fragment prev = fragmentManager.findFragmentByTag(TAG);
+        if (prev != null) {
+            transaction.remove(prev);
         }
 
-        NoVehicleAssignmentWarningDialog.newInstance().show(ft2, TAG);
+        NoVehicleAssignmentWarningDialog.newInstance().show(transaction, TAG);
     }
 
     public static NoVehicleAssignmentWarningDialog newInstance() {
