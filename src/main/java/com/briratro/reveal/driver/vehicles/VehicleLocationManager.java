@@ -272,7 +272,7 @@ public class VehicleLocationManager implements android.location.LocationListener
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.d("VehicleLocationManager %s", "device location not enabled222");
+                    Logger.d("VehicleLocationManager %s", "device location not enabled");
                     synchronized (listeners) {
                         for (WeakReference<LocationListener> listener : listeners) {
                             if (listener != null && listener.get() != null) {
