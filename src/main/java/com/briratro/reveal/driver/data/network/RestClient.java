@@ -136,7 +136,7 @@ public class RestClient {
 
     public TypedResponse<PushNotificationRegisterResponse> registerPushNotification(String registrationId) {
         return new TypedResponse<>(restService.registerPushNotification(new
-                RegisterPushNotificationRequest(registrationId, 3,
+                RegisterPushNotificationRequest(registrationId, Constants.PUSH_NOTIFICATION_DEVICE_TYPE,
                 AppConstants.PUSH_NOTIFICATION_VERSION)), PushNotificationRegisterResponse.class);
     }
 

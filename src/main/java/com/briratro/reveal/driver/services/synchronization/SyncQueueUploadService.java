@@ -10,6 +10,7 @@ import com.briratro.reveal.driver.Logger;
 import com.briratro.reveal.driver.api_client.ClientResult;
 import com.briratro.reveal.driver.api_client.RetrofitWebServiceClient;
 import com.briratro.reveal.driver.data.db.DBClientImpl;
+import com.briratro.reveal.driver.data.db.DBConsts;
 import com.briratro.reveal.driver.data.db.model.Driver;
 import com.briratro.reveal.driver.region.RegionData;
 import com.briratro.reveal.driver.util.Utils;
@@ -331,7 +332,7 @@ public abstract class SyncQueueUploadService extends Service {
         private void onUploadError(String reason) {
             // The fifth failed attempt marks the object ERROR. The earlier ones reset it to
             // UNSYNCED, so run() tries again.
-            if (syncObject.getRetryCount() >= 5) {
+            if (syncObject.getRetryCount() >= DBConsts.SYNC_RETRY_COUNT) {
                 onUploadFinalError(reason);
             } else {
                 syncObject.setSyncStatus(SyncStatus.UNSYNCED);
@@ -369,7 +370,7 @@ public abstract class SyncQueueUploadService extends Service {
                 do {
                     // Also stops an object that already reached 5 attempts in an earlier run. The
                     // finally block still saves it.
-                    if (syncObject.getRetryCount() >= 5) {
+                    if (syncObject.getRetryCount() >= DBConsts.SYNC_RETRY_COUNT) {
                         return;
                     }
                     Thread.sleep(getBEBOTime(syncObject.getRetryCount()));

@@ -715,12 +715,12 @@ public class StopsFragment extends Fragment implements TabBarLayout.TabListener,
         currentStopsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Swipe mode 3 and swipe mode 0 pair with disableStopsListView. The two methods must be
         // kept in step.
-        currentStopsListView.setSwipeMode(3);
+        currentStopsListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
     }
 
     private void disableStopsListView() {
         currentStopsListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-        currentStopsListView.setSwipeMode(0);
+        currentStopsListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
     }
 
     /**
