@@ -254,7 +254,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public StopStatusDao getStopStatusDao() {
-        return (StopStatusDao) getDaoByClass(StopStatus.class);
+        return getDaoByClass(StopStatus.class);
     }
 
     public AccountDao getAccountDao() {
@@ -491,7 +491,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             newStopStatus.setId(oldStopStatus.getId());
             newStopStatus.setObjectRowState(oldStopStatus.getObjectRowState());
             newStopStatus.setStatusCode(oldStopStatus.getStatusCode());
-            newStopStatus.setAccount(new com.briratro.reveal.driver.data.db.model.Account((long) oldStopStatus.getAccountId()));
+            newStopStatus.setAccount(new com.briratro.reveal.driver.data.db.model.Account(oldStopStatus.getAccountId()));
 
             newStopStatuses.add(newStopStatus);
         }
@@ -511,7 +511,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             newStop.setDriverId(oldStop.getDriverId());
             //stopStatus
             StopStatus stopStatus = new StopStatus(oldStop.getStopStatus().getId());
-            stopStatus.setAccount(new com.briratro.reveal.driver.data.db.model.Account((long) oldStop.getStopStatus().getAccountId()));
+            stopStatus.setAccount(new com.briratro.reveal.driver.data.db.model.Account(oldStop.getStopStatus().getAccountId()));
             stopStatus.setStatusCode(oldStop.getStopStatus().getStatusCode());
             stopStatus.setObjectRowState(oldStop.getStopStatus().getObjectRowState());
             stopStatus.setStopStatusType(oldStop.getStopStatus().getStopStatusType());
@@ -590,7 +590,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
         for (com.briratro.reveal.driver.data.db.deprecation.model.Vehicle deprecatedVehicle : deprecatedVehicles) {
             Vehicle vehicle = new Vehicle(deprecatedVehicle.getId(), deprecatedVehicle.getLabel(), deprecatedVehicle.getObjectRowState(), null);
-            vehicle.setAccount(new com.briratro.reveal.driver.data.db.model.Account((long) deprecatedVehicle.getAccountId()));
+            vehicle.setAccount(new com.briratro.reveal.driver.data.db.model.Account(deprecatedVehicle.getAccountId()));
             newVehicles.add(vehicle);
         }
         getVehicleDao().saveAll(newVehicles);
@@ -605,7 +605,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         for (com.briratro.reveal.driver.data.db.deprecation.model.Assignment deprecatedAssignment : deprecatedAssignments) {
             Assignment assignment = new Assignment();
 
-            assignment.setAccount(new com.briratro.reveal.driver.data.db.model.Account((long) deprecatedAssignment.getAccountId()));
+            assignment.setAccount(new com.briratro.reveal.driver.data.db.model.Account(deprecatedAssignment.getAccountId()));
             Vehicle vehicle = getVehicleDao().getEntityById(deprecatedAssignment.getVehicleId());
             if (vehicle == null || deprecatedAssignment.getVehicleId() == -1) {
                 vehicle = new Vehicle(deprecatedAssignment.getVehicleId(), "", ObjectRowState.INACTIVE, null);
@@ -621,7 +621,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             if (driver == null) {
                 driver = new Driver();
                 driver.setId(deprecatedAssignment.getDriverId());
-                driver.setAccount(new com.briratro.reveal.driver.data.db.model.Account((long) deprecatedAssignment.getAccountId()));
+                driver.setAccount(new com.briratro.reveal.driver.data.db.model.Account(deprecatedAssignment.getAccountId()));
             }
             assignment.setDriver(driver);
             assignment.setAssignmentDateUtc(deprecatedAssignment.getAssignmentDateUtc());
