@@ -72,8 +72,7 @@ public enum ObjectRowState {
      */
     public static final class Serializer implements JsonSerializer<ObjectRowState> {
         @Override public JsonElement serialize(ObjectRowState state, Type typeOfSrc, JsonSerializationContext context) {
-            JsonElement e = context.serialize(state.getValue());
-            return e;
+            return context.serialize(state.getValue());
         }
     }
 }

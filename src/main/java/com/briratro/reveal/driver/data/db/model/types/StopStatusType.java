@@ -79,8 +79,7 @@ public enum StopStatusType implements Serializable{
      */
     public static final class Serializer implements JsonSerializer<StopStatusType> {
         @Override public JsonElement serialize(StopStatusType state, Type typeOfSrc, JsonSerializationContext context) {
-            JsonElement e = context.serialize(state.getType());
-            return e;
+            return context.serialize(state.getType());
         }
     }
 
