@@ -538,11 +538,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements MenuFra
     }
 
     @Override
-    public void onEnterScorecardDetailPage(final MetricType category, final String title, final boolean beatMeDriver) {
+    public void onEnterScorecardDetailPage(final MetricType category, final String title, final boolean overBenchmark) {
         // Pushed on top of the history without clearing it. The menu keeps Scorecard selected.
         Fragment scorecardDetailFragment = new ScorecardDetailsFragment();
         ((ScorecardDetailsFragment)scorecardDetailFragment).setMetricType(category);
-        ((ScorecardDetailsFragment)scorecardDetailFragment).setOverBenchmark(beatMeDriver);
+        ((ScorecardDetailsFragment)scorecardDetailFragment).setOverBenchmark(overBenchmark);
 
         switchTo(scorecardDetailFragment, false);
 
