@@ -42,8 +42,8 @@ public final class VINFormatUtils {
         vin = vin.toUpperCase(); /* should always have uppercase characters */
 
         if (TextUtils.isEmpty(vin)) {
-            CharSequence formattedVef = TextUtils.concat(context.getString(R.string.vin), "\n", makeStyleBold(context.getString(R.string.not_available)));
-            return new SpannableString(formattedVef);
+            CharSequence formattedVin = TextUtils.concat(context.getString(R.string.vin), "\n", makeStyleBold(context.getString(R.string.not_available)));
+            return new SpannableString(formattedVin);
         } else if (vin.length() < MAX_VIN_LENGTH) {
             return new SpannableString(TextUtils.concat(context.getString(R.string.vin), "\n", makeStyleBold(vin)));
         } else if (vin.length() < VIN_FORMAT_LIMIT_FOR_FIRST_PART) { //show the last 8 characters as a separate bold group for VINs shorter than 17 characters

@@ -210,12 +210,12 @@ public class VehiclesController implements VehicleLocationManager.LocationListen
     }
 
     public void runGetVehicles(Context context) {
-        Account acccount = DriverApp.getInstance().getAccount();
+        Account account = DriverApp.getInstance().getAccount();
 
         GetVehiclesClientRetrofit getVehiclesClient = new GetVehiclesClientRetrofit(DeviceToolBox.createDeviceToolBox(context), context);
         // Sends the account's stored last-update time. SaveVehiclesAsyncTask writes the response's
         // time back after saving.
-        getVehiclesClient.setLastUpdated(acccount.getLastUpdateVehicle());
+        getVehiclesClient.setLastUpdated(account.getLastUpdateVehicle());
 
         getVehiclesAsyncTask = new GetVehiclesAsyncTask();
         getVehiclesAsyncTask.execute(getVehiclesClient);

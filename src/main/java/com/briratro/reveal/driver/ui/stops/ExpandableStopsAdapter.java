@@ -311,8 +311,8 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
      * Resolves a flat swipe position to its stop; a position that does not land on a child yields
      * null.
      */
-    private Stop getChild(int abnsolutePosition) {
-        int[] res = getGroupAndChildPositions(abnsolutePosition);
+    private Stop getChild(int absolutePosition) {
+        int[] res = getGroupAndChildPositions(absolutePosition);
         return getChild(res[0], res[1]);
     }
 
@@ -320,8 +320,8 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
      * Deletes the stop from the shared map. A group that becomes empty is dropped from both the
      * map and headers, which shifts the positions of later groups.
      */
-    private void remove(int abnsolutePosition) {
-        int[] res = getGroupAndChildPositions(abnsolutePosition);
+    private void remove(int absolutePosition) {
+        int[] res = getGroupAndChildPositions(absolutePosition);
 
         int groupPosition = res[0];
         int childPosition = res[1];
@@ -344,8 +344,8 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
     /**
      * Replaces the stop in place. An empty group is kept, unlike in remove().
      */
-    private void update(int abnsolutePosition, Stop stopItemCompleted) {
-        int[] res = getGroupAndChildPositions(abnsolutePosition);
+    private void update(int absolutePosition, Stop stopItemCompleted) {
+        int[] res = getGroupAndChildPositions(absolutePosition);
 
         int groupPosition = res[0];
         int childPosition = res[1];
@@ -362,20 +362,20 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public void onOpened(int abnsolutePosition, boolean toRight) {
+    public void onOpened(int absolutePosition, boolean toRight) {
         // Only left swipes, where toRight is false, are tracked as the open row.
         if (!toRight) {
-            if (openedPosition != abnsolutePosition) {
-                openedPosition = abnsolutePosition;
+            if (openedPosition != absolutePosition) {
+                openedPosition = absolutePosition;
             }
         }
     }
 
     @Override
-    public void onClosed(int abnsolutePosition, boolean fromRight) {
+    public void onClosed(int absolutePosition, boolean fromRight) {
         // Clears the marker only when the closed row is the one recorded as open.
         if (!fromRight) {
-            if (openedPosition == abnsolutePosition) {
+            if (openedPosition == absolutePosition) {
                 openedPosition = -1;
             }
         }
@@ -489,7 +489,7 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
     }
 
     // Maps a flat list position, where each group header takes one slot, to group and child indexes.
-    public int[] getGroupAndChildPositions(int abnsolutePosition) {
+    public int[] getGroupAndChildPositions(int absolutePosition) {
         // Example with groups of 2 and 3 children: flat 4 minus (2 + 1) leaves 1, which falls in
         // group 1, giving child 1 - 1 = 0, i.e. {1, 0}. Only child positions produced by
         // getGeneralPosition map back to valid pairs.
@@ -497,8 +497,8 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
         int childPosition = 0;
         boolean found = false;
         for (int i = 0; i < getGroupCount(); i++) {
-            if (abnsolutePosition - getChildrenCount(i) - 1 > 0) {
-                abnsolutePosition = abnsolutePosition - getChildrenCount(i) - 1;
+            if (absolutePosition - getChildrenCount(i) - 1 > 0) {
+                absolutePosition = absolutePosition - getChildrenCount(i) - 1;
                 continue;
             }
             groupPosition = i;
@@ -506,7 +506,7 @@ public class ExpandableStopsAdapter extends BaseExpandableListAdapter implements
             break;
         }
         if (found) {
-            childPosition = abnsolutePosition - 1;
+            childPosition = absolutePosition - 1;
         }
         return new int[]{groupPosition, childPosition};
     }
