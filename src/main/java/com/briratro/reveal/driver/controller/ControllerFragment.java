@@ -170,12 +170,12 @@ public class ControllerFragment extends Fragment implements IControllerFragment,
         // Passing true considers only enabled providers. The criteria are preferences, so a
         // coarser provider may be chosen. When none is enabled the result is null, no updates are
         // requested, and the stored location is left unchanged.
-        String lookbackProvider = locationManager.getBestProvider(criteria,
+        String bestProvider = locationManager.getBestProvider(criteria,
                 true);
-        if (lookbackProvider != null) {
+        if (bestProvider != null) {
             // A minimum distance of 0 leaves the 30 s interval as the only throttle. The interval
             // is a hint, not a guarantee.
-            locationManager.requestLocationUpdates(lookbackProvider,
+            locationManager.requestLocationUpdates(bestProvider,
                     MIN_TIME_LOCATION_UPDATES, MIN_DISTANCE_LOCATION_UPDATES,
                     this);
         }

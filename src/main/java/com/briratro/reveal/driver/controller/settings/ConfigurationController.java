@@ -135,8 +135,8 @@ public class ConfigurationController {
       List<MetricConfiguration> metricRecords = driverConfiguration.getScorecardMetrics();
       Collections.sort(metricRecords);
       for (MetricConfiguration metricConfiguration : metricRecords) {
-         DriverMetric dbRxMetric = driverMetricIterator.next();
-         if ( (dbRxMetric.getMetricType().getValue() != metricConfiguration.getMetricType()) || (dbRxMetric.isHero() != metricConfiguration.isHero()) ) {
+         DriverMetric storedMetric = driverMetricIterator.next();
+         if ( (storedMetric.getMetricType().getValue() != metricConfiguration.getMetricType()) || (storedMetric.isHero() != metricConfiguration.isHero()) ) {
             return true;
          }
      }

@@ -197,7 +197,7 @@ public class ScorecardHeroView {
 			final List<Animator> animators = new ArrayList<>();
 
 			// the per-bar animators are built but not played; all bars animate together below
-			List<Animator> animators2 = new ArrayList<>();
+			List<Animator> perBarAnimators = new ArrayList<>();
 
 			// The goal offset and start delay chosen here only reach the per-bar animator. The
 			// visible bar motion comes from animateBarsToGoalValues below.
@@ -217,7 +217,7 @@ public class ScorecardHeroView {
 					goalOffset = tile.getHarshCorneringScore();
 					startDelay = maxStaggeredDelay;
 				}
-				animators2.add(animateBarToGoalValues(quickStartsBar, goalOffset, startDelay, null));
+				perBarAnimators.add(animateBarToGoalValues(quickStartsBar, goalOffset, startDelay, null));
 			}
 			if (tile.getHardBrakingScore() > 0) {
 				StackedBarGraph.Bar hardBrakingBar = graph.addBar(context, tile.getHardBrakingScore(), R.color.scorecard_hero_metric_orange, true);
@@ -235,7 +235,7 @@ public class ScorecardHeroView {
 					goalOffset = tile.getHarshCorneringScore();
 					startDelay = maxStaggeredDelay;
 				}
-				animators2.add(animateBarToGoalValues(hardBrakingBar, goalOffset, startDelay, null));
+				perBarAnimators.add(animateBarToGoalValues(hardBrakingBar, goalOffset, startDelay, null));
 			}
 			if (tile.getHarshCorneringScore() > 0) {
 				StackedBarGraph.Bar harshCorneringBar = graph.addBar(context, tile.getHarshCorneringScore(), R.color.scorecard_hero_metric_red, true);
@@ -253,7 +253,7 @@ public class ScorecardHeroView {
 					goalOffset = tile.getHardBrakingScore();
 					startDelay = maxStaggeredDelay;
 				}
-				animators2.add(animateBarToGoalValues(harshCorneringBar, goalOffset, startDelay, null));
+				perBarAnimators.add(animateBarToGoalValues(harshCorneringBar, goalOffset, startDelay, null));
 			}
 
 			final AnimatorSet set = new AnimatorSet();
