@@ -154,13 +154,13 @@ public class LoginVehiclesController implements VehicleLocationManager.LocationL
             if (params.length == 0)
                 return null;
             nearbyVehiclesFinderTask = params[0];
-            NearbyVehiclesFinderTask vehicle = null;
+            NearbyVehiclesFinderTask finishedTask = null;
             try {
-                vehicle = nearbyVehiclesFinderTask.run();
+                finishedTask = nearbyVehiclesFinderTask.run();
             } catch (Exception e) {
                 Logger.e("LoginVehiclesController: doInBackground %s", e);
             }
-            return vehicle;
+            return finishedTask;
         }
 
         @Override
