@@ -9,8 +9,6 @@ import com.briratro.reveal.driver.data.network.responses.ScorecardDetailResponse
 import com.briratro.reveal.driver.data.network.responses.ScorecardLeaderBoardResponse
 import com.briratro.reveal.driver.util.Device
 
-import java.lang.ref.WeakReference
-
 class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
 
     /**
@@ -57,18 +55,11 @@ class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
     ) : AsyncTask<Void, Void, RetrofitWebServiceClient.Response<ScorecardDetailResponse>?>() {
 
         /**
-         * Both references are weak, but the task also holds the callback and the client strongly,
-         * so both stay reachable while the task runs.
+         * The task holds the callback and the client, so both stay reachable while it runs. The
+         * source cancels it on teardown, and a cancelled task reports nothing.
          */
-        private val callbackReference: WeakReference<ScorecardsDataSource.GetScorecardDetailCallback> =
-            WeakReference(scorecardDetailCallback)
-        private val getScorecardDetailClientRetrofitReference:
-                WeakReference<GetScorecardDetailClientRetrofit> =
-            WeakReference(getScorecardDetailClientRetrofit)
-
         override fun doInBackground(vararg params: Void): RetrofitWebServiceClient.Response<ScorecardDetailResponse>? {
-            val retrofit = getScorecardDetailClientRetrofitReference.get()
-            return retrofit?.run()
+            return getScorecardDetailClientRetrofit.run()
         }
 
         override fun onPostExecute(response: RetrofitWebServiceClient.Response<ScorecardDetailResponse>?) {
@@ -81,15 +72,12 @@ class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
             // goes to failed.
             if (response != null && response.result === ClientResult.SUCCESS && response.responseObject != null) {
                 val scorecardDetailResponse: ScorecardDetailResponse = response.responseObject!!
-                val retrofit = getScorecardDetailClientRetrofitReference.get()
                 // This is read from the client when the result arrives.
-                val type = retrofit?.metricType
+                val type = getScorecardDetailClientRetrofit.metricType
 
-                val callback = callbackReference.get()
-                callback?.success(scorecardDetailResponse, type)
+                scorecardDetailCallback.success(scorecardDetailResponse, type)
             } else {
-                val callback = callbackReference.get()
-                callback?.failed()
+                scorecardDetailCallback.failed()
             }
         }
     }
@@ -99,14 +87,8 @@ class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
         private val callback: ScorecardsDataSource.GetLeaderboardCallback
     ) : AsyncTask<Void, Void, RetrofitWebServiceClient.Response<ScorecardLeaderBoardResponse>?>() {
 
-        private val callbackReference: WeakReference<ScorecardsDataSource.GetLeaderboardCallback> =
-            WeakReference(callback)
-        private val getLeaderBoardClientRetrofitReference: WeakReference<GetLeaderBoardClientRetrofit> =
-            WeakReference(leaderboardClientRetrofit)
-
         override fun doInBackground(vararg params: Void): RetrofitWebServiceClient.Response<ScorecardLeaderBoardResponse>? {
-            val retrofit = getLeaderBoardClientRetrofitReference.get()
-            return retrofit?.run()
+            return leaderboardClientRetrofit.run()
         }
 
         override fun onPostExecute(response: RetrofitWebServiceClient.Response<ScorecardLeaderBoardResponse>?) {
@@ -117,11 +99,9 @@ class ScorecardsRemoteDataSource(val device: Device) : ScorecardsDataSource {
                 return
             }
             if (response != null && response.result === ClientResult.SUCCESS && response.responseObject != null) {
-                val callback = callbackReference.get()
-                callback?.success(response.responseObject!!)
+                callback.success(response.responseObject!!)
             } else {
-                val callback = callbackReference.get()
-                callback?.failed()
+                callback.failed()
             }
         }
     }

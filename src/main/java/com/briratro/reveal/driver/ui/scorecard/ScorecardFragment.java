@@ -100,13 +100,14 @@ public class ScorecardFragment extends Fragment
 
         // The hero applies the same rule. Its tile is null until its loader delivers, so early
         // clicks are ignored.
-        scoreCardHeroView.setOnClickListener(v -> {
+        View.OnClickListener heroClickListener = v -> {
             ScorecardMetricTile.Tile item = scoreCardHeroView.getMetricTile();
             if (item != null && item.getState() == ScorecardMetricTile.Tile.State.STATE_COMPLETE) {
                 scorecardActionListener.onEnterScorecardDetailPage(item.getMetricType(),
                         item.getTitle(getActivity()), item.isHighlighted());
             }
-        });
+        };
+        scoreCardHeroView.setOnClickListener(heroClickListener);
 
         driverConfiguration = DriverApp.getInstance().getDriverConfiguration();
         List<DriverMetric> scorecardMetricsList = driverConfiguration.getScorecardMetrics();
@@ -146,13 +147,7 @@ public class ScorecardFragment extends Fragment
                 view.findViewById(R.id.hero_metric).setVisibility(View.VISIBLE);
                 scoreCardHeroView = new ScorecardHeroView(view.findViewById(R.id.hero_metric));
                 scoreCardHeroView.setLoading(true);
-                scoreCardHeroView.setOnClickListener(v -> {
-                    ScorecardMetricTile.Tile item = scoreCardHeroView.getMetricTile();
-                    if (item != null && item.getState() == ScorecardMetricTile.Tile.State.STATE_COMPLETE) {
-                        scorecardActionListener.onEnterScorecardDetailPage(item.getMetricType(),
-                                item.getTitle(getActivity()), item.isHighlighted());
-                    }
-                });
+                scoreCardHeroView.setOnClickListener(heroClickListener);
             } else {
                 metricList.setVisibility(View.GONE);
             }

@@ -713,8 +713,8 @@ public class StopsFragment extends Fragment implements TabBarLayout.TabListener,
 
     private void enableStopsListView() {
         currentStopsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // Swipe mode 3 and swipe mode 0 pair with disableStopsListView. The two methods must be
-        // kept in step.
+        // The left swipe mode here pairs with no swipe mode in disableStopsListView. The two
+        // methods must be kept in step.
         currentStopsListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
     }
 

@@ -203,21 +203,18 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
             }
 
             if (prefix == null || prefix.length() == 0) {
-                final List<BaseVehicle> list = snapshot;
-                results.values = list;
-                results.count = list.size();
+                results.values = snapshot;
+                results.count = snapshot.size();
             } else {
                 // Matching is case-insensitive. For example, the prefix "tr" matches "Blue Truck
                 // 7" through the word "truck", but "ck" matches nothing.
                 final String prefixString = prefix.toString().toLowerCase();
 
-                final List<BaseVehicle> values = snapshot;
-
                 final List<BaseVehicle> newValues = new ArrayList<>();
 
                 // A vehicle matches if its label or any word of it starts with the prefix
                 prefixFor:
-                for(final BaseVehicle vehicle : values) {
+                for(final BaseVehicle vehicle : snapshot) {
                     final String value = vehicle.getLabel().toLowerCase();
 
                     if (value.startsWith(prefixString)) {

@@ -84,7 +84,6 @@ public class SplashAnimationView extends FrameLayout {
     private float revealCentreY;
     private float revealRadius;
     private boolean drawReveal;
-    private Canvas revealCanvas;
 
     /**
      * Created on the constructing thread's Looper, so the delayed start runs on that thread.
@@ -226,13 +225,6 @@ public class SplashAnimationView extends FrameLayout {
         // Calculate the center of the reveal
         revealCentreX = circleViewGroup.getX() + (circleViewGroup.getMeasuredWidth() / 2);
         revealCentreY = circleViewGroup.getY() + (circleViewGroup.getMeasuredHeight() / 2);
-
-        if (revealCanvas != null) {
-            revealCanvas.setBitmap(null);
-            revealCanvas = null;
-        }
-
-        revealCanvas = new Canvas();
 
         revealCirclePaint = null;
         revealCirclePaint = new Paint();
@@ -438,10 +430,6 @@ public class SplashAnimationView extends FrameLayout {
 
     private void cleanUp() {
         drawReveal = false;
-        if (revealCanvas != null) {
-            revealCanvas.setBitmap(null);
-            revealCanvas = null;
-        }
         revealCirclePaint = null;
         revealBackgroundPaint = null;
         if (rotateAnimation != null) {
