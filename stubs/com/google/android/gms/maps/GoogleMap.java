@@ -408,8 +408,12 @@ public class GoogleMap {
             PointF p = toScreen(marker.getPosition());
             Bitmap icon = marker.getIcon() != null ? marker.getIcon().getBitmap() : null;
             if (icon != null) {
-                canvas.drawBitmap(icon, p.x - marker.getAnchorU() * icon.getWidth(),
-                        p.y - marker.getAnchorV() * icon.getHeight(), null);
+                float left = p.x - marker.getAnchorU() * icon.getWidth();
+                // An icon wholly beside the canvas shows nothing (and the host's software canvas
+                // fails on it).
+                if (left < canvas.getWidth() && left + icon.getWidth() > 0) {
+                    canvas.drawBitmap(icon, left, p.y - marker.getAnchorV() * icon.getHeight(), null);
+                }
             } else {
                 paint.setColor(Color.RED);
                 canvas.drawCircle(p.x, p.y - 8 * dp, 8 * dp, paint);

@@ -84,6 +84,7 @@ public class StopQuickStatusTest {
 
     /** Drags the row of 5002 to the left, then taps its Complete button. */
     private static void swipeAndComplete(ExpandableListView list) {
+        StopsFlow.listsRead();
         // The row is back in the list at its full height (after an undo it grows back in).
         AppHost.waitFor("row of 5002", () -> list.getChildCount() > ROW_5002 && list.isShown()
                 && ((Stop) list.getItemAtPosition(ROW_5002)).getId() == 5002L
