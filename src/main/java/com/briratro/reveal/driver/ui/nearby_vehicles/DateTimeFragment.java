@@ -366,8 +366,8 @@ public class DateTimeFragment extends Fragment implements TimePicker.OnTimeChang
 
     /**
      * Built one hour off the given time, so init's updateTime always changes the time. The
-     * listener is connected only during init's updateTime, so the fragment
-     * only sees that first update.
+     * listener is connected only during init's updateTime, so the fragment only sees that first
+     * update.
      */
     private class CustomTimePickerDialog extends TimePickerDialog {
         private TimePicker.OnTimeChangedListener onTimeChangedListener;

@@ -161,8 +161,8 @@ public class NearbyVehiclesFragment extends Fragment
 
         continueButton.setOnClickListener(onContinueClicked -> {
             // The position defaults to 0, changes on an item click and is reset by show() when it
-            // is past the end of the list. The adapter exists
-            // because show() runs in the same call that makes this button visible.
+            // is past the end of the list. The adapter exists because show() runs in the same call
+            // that makes this button visible.
             NearbyVehicle nearbyVehicle = nearbyVehiclesAdapter.getItem(selectedVehiclePosition);
             nearbyVehiclesActionListener.onNearbyVehiclesContinue(nearbyVehicle);
         });

@@ -902,8 +902,8 @@ public class VehicleFragment extends Fragment
 
     /**
      * Both coarse and fine location must be granted before nearby vehicles are requested. The
-     * permission prompt is raised whenever either permission is missing. The
-     * prompt's answer comes back with request code 2222.
+     * permission prompt is raised whenever either permission is missing. The prompt's answer comes
+     * back with request code 2222.
      */
     private void checkPermissionAndGetNearbyVehicles() {
         if (getContext() != null) {

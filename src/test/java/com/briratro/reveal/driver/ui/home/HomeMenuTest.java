@@ -76,7 +76,7 @@ public class HomeMenuTest {
         main.onBackPressed();
         AppHost.waitFor("back to Today", () -> shownPage(main) instanceof TodayFragment, 10000);
 
-        // the menu's analytics events and the Crashlytics user id (driver 7).
+        // The menu's analytics events and the Crashlytics user id (driver 7).
         List<String> events = new ArrayList<>();
         analytics.getLoggedEvents().subList(eventsBefore, analytics.getLoggedEvents().size())
                 .forEach(e -> events.add(e.first));

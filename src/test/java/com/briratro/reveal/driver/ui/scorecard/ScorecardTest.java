@@ -43,7 +43,7 @@ public class ScorecardTest {
         MainActivity main = SignedInStart.signIn();
         List<ScorecardMetricTile.Tile> tiles = openScorecard(main);
 
-        // driver 7: hero 16 and seven more metrics, all supported; km for distance, mph for speed
+        // Driver 7: hero 16 and seven more metrics, all supported; km for distance, mph for speed
         assertEquals(7, tiles.size());
         assertEquals("413", tile(tiles, MetricType.DISTANCE_TRAVELED).getScoreAsString(main));
         assertEquals("32", tile(tiles, MetricType.AVERAGE_SPEED).getScoreAsString(main));
@@ -60,7 +60,7 @@ public class ScorecardTest {
         tiles = openScorecard(main);
         assertEquals(asked, scorecardRequests(server));
 
-        // a tile opens this week's chart, one point a day; mph driver: daily km / 1.6, rounded
+        // A tile opens this week's chart, one point a day; mph driver: daily km / 1.6, rounded
         tapTile(main, tiles, MetricType.DISTANCE_TRAVELED);
         ScorecardDetailsFragment details = AppHost.waitForFragment(main, ScorecardDetailsFragment.class);
         HIOptions chart = chartOf(details.getView().findViewById(R.id.line_chart_view));
@@ -68,7 +68,7 @@ public class ScorecardTest {
         int days = new LocalDate().getDayOfWeek();
         assertEquals(days, chart.getXAxis().get(0).getCategories().size());
         assertEquals(38.0, chart.getSeries().get(0).getData().get(0), 0.0);
-        // the benchmark line is converted the same way: 400 km / 1.6
+        // The benchmark line is converted the same way: 400 km / 1.6
         assertEquals(250.0, chart.getSeries().get(1).getData().get(0), 0.0);
         assertNotNull(DBClientImpl.getInstance().getScorecardMetricDetailByDriverIdAndType(DRIVER, MetricType.DISTANCE_TRAVELED));
         assertEquals(days, DBManager.getInstance().getDb().getDaoByClass(ScorecardEntity.class).getCount());
