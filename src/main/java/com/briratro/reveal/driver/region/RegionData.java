@@ -130,16 +130,12 @@ public class RegionData {
             if (r.getKey().equals(key)) return r;
         }
 
-        //by default if there is no record, fall back to the lowest level region to avoid exception
-        return new Region(
-                "US_TEST",
-                "http://da.test.us.driver-api.example:6556/",
-                "MM/dd/yyyy",
-                "h:mm a",
-                "MM/dd",
-                49.891235,  // canada
-                -97.15369,
-                3.0F);
+        //by default if there is no record, fall back to the lowest level US region that this build
+        //lists to avoid exception: US_TEST with the development regions, else US_LIVE
+        for (Region r : regions) {
+            if (r.getKey().equals("US_TEST") || r.getKey().equals("US_LIVE")) return r;
+        }
+        return null;
     }
 
     /**

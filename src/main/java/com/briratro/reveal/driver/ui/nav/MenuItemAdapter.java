@@ -54,6 +54,7 @@ class MenuItemAdapter extends BaseAdapter {
             Logger.e("MenuItemAdapter.updateBadgeText(): Menu item with tag: %s not found", tag);
 
         } else {
+            menuTile.setBadgeTxt(badgeTxt);
             notifyDataSetChanged();
         }
     }

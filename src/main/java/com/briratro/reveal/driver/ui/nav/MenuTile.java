@@ -34,6 +34,10 @@ public class MenuTile {
         //instances are created through the factory methods
     }
 
+    void setBadgeTxt(String badgeTxt) {
+        this.badgeTxt = badgeTxt;
+    }
+
     /**
      * @param context      the current context
      * @param tag          the tag used as unique identifier for this icon-label pair

@@ -684,7 +684,7 @@ public class VehicleFragment extends Fragment
             // Offline accounts that agreed to the download search locally for any non-empty query.
             // The rest use online search, which needs at least two characters: "A" shows the
             // too-short warning, "AB" starts a search.
-            if (PersistentPrefs.get().getVehiclesDownloadedQuestionAsked(account.getId()) == PersistentPrefs.VehicleDownloadQuestionState.ASKED_POSITIVE_ANSWER) {
+            if (account != null && PersistentPrefs.get().getVehiclesDownloadedQuestionAsked(account.getId()) == PersistentPrefs.VehicleDownloadQuestionState.ASKED_POSITIVE_ANSWER) {
                 if (query.length() > 0) {
                     doLocalVehicleSearch(query);
                 } else {
@@ -934,7 +934,7 @@ public class VehicleFragment extends Fragment
 
     private void showSearchTab() {
         // The download question is asked only while the state for this account is NOT_ASKED.
-        if (isOfflineSearchAccount() && PersistentPrefs.get().getVehiclesDownloadedQuestionAsked(account.getId()) == PersistentPrefs.VehicleDownloadQuestionState.NOT_ASKED) {
+        if (isOfflineSearchAccount() && account != null && PersistentPrefs.get().getVehiclesDownloadedQuestionAsked(account.getId()) == PersistentPrefs.VehicleDownloadQuestionState.NOT_ASKED) {
             showVehicleDownloadListDialog();
         }
         showSearchTabList();

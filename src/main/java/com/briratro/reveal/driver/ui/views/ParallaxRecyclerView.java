@@ -69,6 +69,10 @@ public class ParallaxRecyclerView extends RecyclerView {
         this.onItemClickListener = onItemClickListener;
     }
 
+    public void setOnItemLongClickListener(final ParallaxRecyclerView.OnItemLongClickListener onItemLongClickListener) {
+        this.onItemLongClickListener = onItemLongClickListener;
+    }
+
     public void setOnParallaxScrollListener(final OnParallaxScrollListener onParallaxScrollListener) {
         this.onParallaxScrollListener = onParallaxScrollListener;
     }

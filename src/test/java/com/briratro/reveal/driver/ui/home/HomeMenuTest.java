@@ -59,6 +59,10 @@ public class HomeMenuTest {
         assertEquals(List.of(TodayFragment.TAG, StopsFragment.TAG, VehicleFragment.TAG, ScorecardFragment.TAG,
                 SettingsListFragment.TAG, "LOGOUT"), tags(grid.getAdapter()));
 
+        // The Stops tile's badge counts the stops still open once the stops are read.
+        AppHost.runStopSyncs();
+        AppHost.waitFor("Stops badge", () -> "6".equals(badge(grid, StopsFragment.TAG)), 10000);
+
         AppHost.tapMenuTile(main, StopsFragment.TAG);
         AppHost.waitFor("Stops page", () -> shownPage(main) instanceof StopsFragment, 10000);
         AppHost.tapMenuTile(main, VehicleFragment.TAG);
@@ -91,6 +95,18 @@ public class HomeMenuTest {
             }
         }
         return null;
+    }
+
+    /** The badge text on the tile with the given tag, or null while the badge is hidden. */
+    private static String badge(GridView grid, String tag) {
+        int position = 0;
+        while (!tag.equals(((MenuTile) grid.getAdapter().getItem(position)).getTag())) {
+            position++;
+        }
+        View tile = grid.getAdapter().getView(position, null, grid);
+        View badge = tile.findViewById(R.id.nav_menu_badge);
+        return badge.getVisibility() == View.VISIBLE
+                ? ((TextView) tile.findViewById(R.id.nav_menu_badge_txt)).getText().toString() : null;
     }
 
     private static List<String> tags(ListAdapter adapter) {

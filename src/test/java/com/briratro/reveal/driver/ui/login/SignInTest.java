@@ -23,7 +23,9 @@ import com.briratro.reveal.driver.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sign in through the login form and the region picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,8 @@ public class SignInTest {
 
         assertEquals(7L, AppPreferences.get().getAuthenticatedDriver().getDriverId());
         assertEquals("US_LIVE", PersistentPrefs.get().getDriverRegion(7L).getKey());
+        // A driver with no stored region falls back to a region of this live build, over https.
+        assertEquals("https://da.us.driver-api.example/", PersistentPrefs.get().getDriverRegion(8L).getApiSecurityURLString());
         DBClient db = DBClientImpl.getInstance();
         assertEquals("Ann", db.getDriver(7L).getDriverFirstname());
         Account account = db.getAccount(3L);
@@ -46,6 +50,22 @@ public class SignInTest {
         assertEquals(101L, (long) db.getStopStatus(3L, StopStatusType.OPEN).getId());
         assertEquals(8, db.getDriverConfiguration(7L).getScorecardMetrics().size());
         assertEquals(7L, server.pushRegistrations().get(0).driverId);
+    }
+
+    @Test
+    public void aTurnOfTheDeviceWhileSigningInHandsTheResultToTheNewScreen() {
+        StubServer server = AppHost.start();
+        LoginScreen.freshInstall();
+        SignedInStart.placeDevice();
+        ActivityController<LoginActivity> launcher = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) launcher.get().findViewById(R.id.username)).setText("driver1@example.com");
+        ((EditText) launcher.get().findViewById(R.id.password)).setText("pass1");
+        launcher.get().findViewById(R.id.submit_button).performClick();
+        SignedInStart.pickRegion(launcher.get(), "US_LIVE");
+        // The screen turns while the sign-in waits for the driver.
+        AppHost.waitFor("driver asked for", () -> server.requests().contains("GET /v1/driver"), 10000);
+        launcher.recreate();
+        SignedInStart.waitForView(launcher.get(), R.id.accept);
     }
 
     @Test

@@ -102,6 +102,10 @@ public class LoginController {
         loginControllerObserver = controllerObserver;
     }
 
+    public void setLoginControllerObserver(LoginControllerObserver loginControllerObserver) {
+        this.loginControllerObserver = loginControllerObserver;
+    }
+
     /**
      * WARNING: Call this method when the client has finished with the LoginController.
      */

@@ -73,13 +73,17 @@ public class LoginControllerFragment extends Fragment implements ILoginControlle
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement both observer interfaces, or attaching throws
-        // IllegalStateException. The login observer is stored before the second check runs.
+        // IllegalStateException. The login observer is stored, and handed to a running login,
+        // before the second check runs.
         if (!(context instanceof LoginController.LoginControllerObserver)) {
             throw new IllegalStateException(
                     context.getClass().getSimpleName() + " must implement " + LoginController.LoginControllerObserver.class.getSimpleName()
             );
         }
         this.loginControllerObserver = (LoginController.LoginControllerObserver) context;
+        if (loginController != null) {
+            loginController.setLoginControllerObserver(loginControllerObserver);
+        }
         if (!(context instanceof LoginVehiclesController.LoginVehiclesControllerObserver)) {
             throw new IllegalStateException(
                     context.getClass().getSimpleName() + " must implement " + LoginVehiclesController.LoginVehiclesControllerObserver.class.getSimpleName()
