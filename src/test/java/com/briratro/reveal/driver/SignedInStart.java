@@ -79,7 +79,8 @@ public final class SignedInStart {
         return openLoginController(user, password).get();
     }
 
-    private static ActivityController<LoginActivity> openLoginController(String user, String password) {
+    /** As openLogin, giving the launcher's controller (to turn the screen). */
+    public static ActivityController<LoginActivity> openLoginController(String user, String password) {
         placeDevice();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -23,7 +23,6 @@ import com.briratro.reveal.driver.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -56,12 +55,7 @@ public class SignInTest {
     public void aTurnOfTheDeviceWhileSigningInHandsTheResultToTheNewScreen() {
         StubServer server = AppHost.start();
         LoginScreen.freshInstall();
-        SignedInStart.placeDevice();
-        ActivityController<LoginActivity> launcher = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) launcher.get().findViewById(R.id.username)).setText("driver1@example.com");
-        ((EditText) launcher.get().findViewById(R.id.password)).setText("pass1");
-        launcher.get().findViewById(R.id.submit_button).performClick();
-        SignedInStart.pickRegion(launcher.get(), "US_LIVE");
+        ActivityController<LoginActivity> launcher = SignedInStart.openLoginController("driver1@example.com", "pass1");
         // The screen turns while the sign-in waits for the driver.
         AppHost.waitFor("driver asked for", () -> server.requests().contains("GET /v1/driver"), 10000);
         launcher.recreate();
